@@ -32,6 +32,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.evmeno.it.AllAdapter.Friends_Adapter;
 import com.evmeno.it.Chat.Usesrs_Chat.Chat_Activity;
 import com.evmeno.it.Functions;
+import com.evmeno.it.Groups.AddMembers.AddMembers_F;
 import com.evmeno.it.Main_Menu.RelateToFragment_OnBack.RootFragment;
 import com.evmeno.it.Models.Users_get_set;
 import com.evmeno.it.Profile.Profile_Activity;
@@ -152,6 +153,18 @@ public class Friends_F extends RootFragment {
             @Override
             public void onClick(View v) {
                 Functions.Share_through_app(getActivity());
+                materialDesignFAM.close(true);
+            }
+        });
+        floatingActionButton4 = view.findViewById(R.id.menu_item4);
+        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(
+                        R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.mainmenuFragment, new AddMembers_F()).commit();
                 materialDesignFAM.close(true);
             }
         });

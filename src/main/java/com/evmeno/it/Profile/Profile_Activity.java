@@ -60,7 +60,7 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
 
         collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(true);
-        collapsingToolbarLayout.setTitle(Variables.user_name);
+        collapsingToolbarLayout.setTitle(item.user_name);
 
         Palette.from(bitmap1).generate(new Palette.PaletteAsyncListener() {
             @Override

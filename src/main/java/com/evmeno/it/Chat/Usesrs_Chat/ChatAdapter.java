@@ -353,10 +353,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                // Video rows compare characters 14 to 16 of the timestamp, not 0 to 2 as the other
-                // types do. So the header depends on a different field here.
-                String todayyy = day_today.substring(14, 16);
-                String beforyyy = day_before.substring(14, 16);
+                String todayyy = day_today.substring(0, 2);
+                String beforyyy = day_before.substring(0, 2);
 
                 if (beforyyy.equals(todayyy)) {
                     chatvideoviewholder.datetxt.setVisibility(View.GONE);
@@ -506,9 +504,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                // Deleted-message rows compare characters 11 to 13 of the timestamp.
-                String todayyy = day_today.substring(11, 13);
-                String beforyyy = day_before.substring(11, 13);
+                String todayyy = day_today.substring(0, 2);
+                String beforyyy = day_before.substring(0, 2);
 
                 if (beforyyy.equals(todayyy)) {
                     alertviewholder.datetxt.setVisibility(View.GONE);

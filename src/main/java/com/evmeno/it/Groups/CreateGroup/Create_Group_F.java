@@ -49,8 +49,8 @@ import java.util.HashMap;
 
 /**
  * Creates a group from the members passed in "user_list". A picture and a name are both required.
- * The picture is uploaded first, then the group info is saved, then an inbox entry is written for
- * the owner and every member.
+ * The picture is uploaded first, then the group info and members are saved, then an inbox entry
+ * is written for the owner and every member.
  */
 public class Create_Group_F  extends Fragment {
 
@@ -248,7 +248,13 @@ public class Create_Group_F  extends Fragment {
                 info_map.put("owner_id", Variables.user_id);
                 info_map.put("picture", group_pic);
 
-                rootref.child("Groups").child(groupid).child("Info").setValue(info_map).addOnCompleteListener(new OnCompleteListener<Void>() {
+                HashMap<String, Object> group_map = new HashMap<String, Object>();
+                group_map.put("Info", info_map);
+                group_map.put("Members/" + Variables.user_id, Member_map(Variables.user_id, Variables.user_name, Variables.user_pic, "owner"));
+                for (Users_get_set user : user_list)
+                group_map.put("Members/" + user.user_id, Member_map(user.user_id, user.user_name, user.user_pic, "user"));
+
+                rootref.child("Groups").child(groupid).updateChildren(group_map).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
@@ -265,6 +271,15 @@ public class Create_Group_F  extends Fragment {
         });
 
 
+    }
+
+    public HashMap<String, String> Member_map(String user_id, String user_name, String user_pic, String role) {
+        HashMap<String, String> member_map = new HashMap<String, String>();
+        member_map.put("user_id", user_id);
+        member_map.put("user_name", user_name);
+        member_map.put("user_pic", user_pic);
+        member_map.put("role", role);
+        return member_map;
     }
 
     public void Add_to_all_Inbox(String groupid,String group_name,String group_pic){

@@ -1,0 +1,7 @@
+// Stands in for Facebook Audience Network's AdSize.
+package com.facebook.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}

@@ -1,0 +1,10 @@
+// Stands in for StartApp's StartAppAd: shows no ad.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppAd {
+
+    public static void showAd(Context context) {
+    }
+}
