@@ -1,4 +1,4 @@
-// Stands in for Facebook Audience Network's banner AdView: an empty view whose loadAd() reports
+// Stands in for Facebook Audience Network's banner AdView: an empty view of no size whose loadAd() reports
 // onError on the main looper (no fill), so the callers' AdMob fallback runs.
 package com.facebook.ads;
 
@@ -13,6 +13,12 @@ public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    /** No ad is shown, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdListener(AdListener adListener) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class Host {
 
     /** Runs what the main looper holds, letting background work (Volley, Picasso) post back for up to ms. */
     public static void idle(long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -43,7 +42,7 @@ public class Host {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (SystemClock.uptimeMillis() < end);
+        } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
     }
 

@@ -110,9 +110,11 @@ public class CallingService extends Service {
     }
 
     /**
-     * The caller rings the callee: the same entry goes under both users' nodes.
+     * The caller rings the callee: the same entry goes under both users' nodes. A cut mark left
+     * from an earlier call the callee never saw is removed first, or it would end this one at once.
      */
     public void Do_call(String id) {
+        rootref.child("Call_Status").child(id).child(user_id).removeValue();
         other_id = id;
         answered = false;
         iscallrunning = true;

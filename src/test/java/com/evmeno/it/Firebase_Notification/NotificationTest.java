@@ -1,0 +1,147 @@
+package com.evmeno.it.Firebase_Notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.evmeno.it.Chat.Group.Group_Chat_F;
+import com.evmeno.it.Chat.Usesrs_Chat.Chat_Activity;
+import com.evmeno.it.Host;
+import com.evmeno.it.Main_Menu.MainMenuActivity;
+import com.evmeno.it.R;
+import com.evmeno.it.Variables;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    String me;
+    NotificationManager manager;
+    ShadowNotificationManager shown;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.up();
+        me = Host.user("me", "pw");
+        Host.signIn(me, "me");
+        manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shown = shadowOf(manager);
+    }
+
+    static Object val(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        Host.idle();
+        return out[0];
+    }
+
+    private static Notification_Receive service() {
+        return Robolectric.buildService(Notification_Receive.class).create().get();
+    }
+
+    private static Map<String, String> push(String type, String to, String title) {
+        Map<String, String> m = new HashMap<>();
+        m.put("title", title);
+        m.put("body", "hello");
+        m.put("icon", "android.resource://com.evmeno.it/drawable/image_placeholder");
+        m.put("senderid", "s1");
+        m.put("receiverid", to);
+        m.put("action_type", type);
+        return m;
+    }
+
+    // Hands the push to the service, waits for the icon task, taps the notification: the fragment it opens.
+    private Fragment receiveAndTap(Map<String, String> data, String title) {
+        manager.cancelAll();
+        service().onMessageReceived(new RemoteMessage(data));
+        for (int i = 0; i < 50 && shown.size() == 0; i++) Host.idle(100);
+        assertEquals(1, shown.size());
+        Notification n = shown.getAllNotifications().get(0);
+        assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();
+        Host.idle();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
+    }
+
+    @Test
+    public void pushShowsNotificationOpeningItsChatUnlessThatChatIsOpen() {
+        Variables.Opened_Chat_id = "u2";
+        service().onMessageReceived(new RemoteMessage(push("user", "u2", "Bob")));
+        Host.idle(500);
+        assertEquals(0, shown.size());
+
+        Variables.Opened_Chat_id = "";
+        Fragment chat = receiveAndTap(push("user", "u2", "Bob"), "Bob");
+        assertTrue(chat instanceof Chat_Activity);
+        assertEquals("u2", chat.getArguments().getString("Receiver_Id"));
+        assertEquals("Bob", ((TextView) chat.getView().findViewById(R.id.username)).getText().toString());
+
+        Fragment group = receiveAndTap(push("user_group", "g1", "Team"), "Team");
+        assertTrue(group instanceof Group_Chat_F);
+        assertEquals("g1", group.getArguments().getString("id"));
+        assertEquals(false, group.getArguments().getBoolean("is_public_chat"));
+    }
+
+    @Test
+    public void groupPushRaisesUnreadCount() {
+        Map<String, Object> inbox = new HashMap<>();
+        inbox.put("id", "g1");
+        inbox.put("count", "2");
+        FirebaseDatabase.getInstance().getReference().child("Inbox/" + me + "/g1").setValue(inbox);
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> e : push("user_group", "g1", "Team").entrySet()) intent.putExtra(e.getKey(), e.getValue());
+        new MyNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        Host.idle();
+        assertEquals("3", val("Inbox/" + me + "/g1/count"));
+        assertEquals("hello", val("Inbox/" + me + "/g1/message"));
+    }
+
+    @Test
+    public void newTokenReachesUserAndSettingsSwitchClearsAndRestoresIt() {
+        service().onNewToken("tok1");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Host.idle();
+        assertEquals("tok1", val("Users/" + me + "/token"));
+
+        menu.findViewById(R.id.setting_layout).performClick();
+        Host.idle();
+        Switch sw = menu.findViewById(R.id.notification_switch);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        Host.idle();
+        assertEquals("Null", val("Users/" + me + "/token"));
+        assertEquals("0", val("Users/" + me + "/notification"));
+        sw.performClick();
+        Host.idle();
+        assertEquals("tok1", val("Users/" + me + "/token"));
+        assertEquals("1", val("Users/" + me + "/notification"));
+    }
+}
