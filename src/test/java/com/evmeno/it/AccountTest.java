@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import com.evmeno.it.Calling.CallingService;
 import com.evmeno.it.Main_Menu.MainMenuActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -39,15 +34,6 @@ public class AccountTest {
         Host.up();
     }
 
-    static Object val(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     private static Activity start(Class<? extends Activity> type) {
         Activity a = Robolectric.buildActivity(type).setup().get();
@@ -82,7 +68,7 @@ public class AccountTest {
         edit(signup, R.id.password_edit, "pw");
         click(signup, R.id.signup_layout);
         assertTrue(signup.isFinishing());
-        Map<?, ?> users = (Map<?, ?>) val("Users");
+        Map<?, ?> users = (Map<?, ?>) Host.get("Users");
         assertEquals(1, users.size());
         Map<?, ?> user = (Map<?, ?>) users.values().iterator().next();
         assertEquals("ann", user.get("user_name"));
@@ -94,7 +80,7 @@ public class AccountTest {
         click(again, R.id.signup_layout);
         assertEquals("Username is already exits", error(again, R.id.username_edit));
         assertFalse(again.isFinishing());
-        assertEquals(1, ((Map<?, ?>) val("Users")).size());
+        assertEquals(1, ((Map<?, ?>) Host.get("Users")).size());
     }
 
     @Test
@@ -154,7 +140,7 @@ public class AccountTest {
         Activity menu = Host.next();
         assertTrue(menu instanceof MainMenuActivity);
         click(menu, R.id.signout_layout);
-        assertEquals("Null", val("Users/" + id + "/token"));
+        assertEquals("Null", Host.get("Users/" + id + "/token"));
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(CallingService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(menu.isFinishing());

@@ -9,12 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.app.AppCompatActivity;
+
+import com.evmeno.it.Main_Menu.MainMenuActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -76,6 +83,40 @@ public class Host {
         user.put("notification", "1");
         FirebaseDatabase.getInstance().getReference().child("Users").child(id).setValue(user);
         return id;
+    }
+
+    /** Accepted friends both ways, each entry holding the other user's record as the app writes it. */
+    @SuppressWarnings("unchecked")
+    public static void friends(String x, String y) {
+        for (String[] p : new String[][]{{x, y}, {y, x}}) {
+            HashMap<String, Object> entry = new HashMap<>((Map<String, Object>) get("Users/" + p[1]));
+            entry.put("sender_id", x);
+            entry.put("friend_status", "1");
+            FirebaseDatabase.getInstance().getReference().child("Friends").child(p[0]).child(p[1]).setValue(entry);
+        }
+    }
+
+    /** What the database holds at path now. */
+    public static DataSnapshot read(String path) {
+        final DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s; }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return out[0];
+    }
+
+    public static Object get(String path) {
+        return read(path).getValue();
+    }
+
+    /** The main menu of a signed-in user. */
+    public static AppCompatActivity menu(String id, String name) {
+        signIn(id, name);
+        AppCompatActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        idle();
+        return menu;
     }
 
     /** The preferences that Login_A writes for a signed-in user. */

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,22 +49,12 @@ public class CallTest {
         app = RuntimeEnvironment.getApplication();
         a = Host.user("alice", "pw");
         b = Host.user("bob", "pw");
-        friend(a, b, "bob");
-        friend(b, a, "alice");
+        Host.friends(a, b);
         CallingService.iscallrunning = false;
         svcB = service(b, "bob");
         svcA = service(a, "alice");
     }
 
-    private void friend(String me, String other, String name) {
-        HashMap<String, Object> f = new HashMap<>();
-        f.put("user_id", other);
-        f.put("user_name", name);
-        f.put("user_pic", "android.resource://com.evmeno.it/drawable/image_placeholder");
-        f.put("sender_id", me);
-        f.put("friend_status", "1");
-        FirebaseDatabase.getInstance().getReference().child("Friends").child(me).child(other).setValue(f);
-    }
 
     // The service reads the user's id from the preferences in onCreate.
     private CallingService service(String id, String name) {
@@ -148,15 +137,15 @@ public class CallTest {
         assertTrue(cb.isFinishing());
         assertTrue(ca.isFinishing());
         assertFalse(CallingService.iscallrunning);
-        assertNull(read("Calls/" + a));
-        assertNull(read("Call_Status/" + b));
+        assertNull(Host.get("Calls/" + a));
+        assertNull(Host.get("Call_Status/" + b));
     }
 
     @Test
     public void callerCancelsWhileRinging() {
         svcB.onDestroy(); // B is offline: the cut mark stays until B's next call
         click(dial(), R.id.cancel_call);
-        assertEquals("true", read("Call_Status/" + b + "/" + a + "/is_cut_call"));
+        assertEquals("true", Host.get("Call_Status/" + b + "/" + a + "/is_cut_call"));
         svcB = service(b, "bob");
         Calling[] c = ring();
         assertFalse(c[1].isFinishing());
@@ -172,8 +161,8 @@ public class CallTest {
         assertTrue(c[0].isFinishing());
         assertTrue(c[1].isFinishing());
         assertTrue(marks.contains("true"));
-        assertNull(read("Call_Status/" + b + "/" + a));
-        assertNull(read("Calls/" + b));
+        assertNull(Host.get("Call_Status/" + b + "/" + a));
+        assertNull(Host.get("Calls/" + b));
         assertFalse(CallingService.iscallrunning);
     }
 
@@ -228,13 +217,4 @@ public class CallTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private Object read(String path) {
-        final Object[] v = {"unread"};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return v[0];
-    }
 }

@@ -26,18 +26,14 @@ import com.evmeno.it.Main_Menu.MainMenuActivity;
 import com.evmeno.it.Main_Menu.MainMenuFragment;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,35 +63,12 @@ public class ChatTest {
         a = Host.user("A", "pw");
         b = Host.user("B", "pw");
         c = Host.user("C", "pw");
-        friends(a, b);
-        friends(a, c);
+        Host.friends(a, b);
+        Host.friends(a, c);
     }
 
-    void friends(String x, String y) {
-        for (String[] p : new String[][]{{x, y}, {y, x}}) {
-            Map<String, Object> u = new HashMap<>((Map<String, Object>) get("Users/" + p[1]));
-            u.put("sender_id", x);
-            u.put("friend_status", "1");
-            db.child("Friends").child(p[0]).child(p[1]).setValue(u);
-        }
-    }
 
-    static Object get(String path) {
-        final Object[] v = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return v[0];
-    }
 
-    static AppCompatActivity menu(String id, String name) {
-        Host.signIn(id, name);
-        AppCompatActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Host.idle();
-        return m;
-    }
 
     static MainMenuFragment mainMenu(AppCompatActivity m) {
         return (MainMenuFragment) m.getSupportFragmentManager().findFragmentByTag("MainMenuFragment");
@@ -158,18 +131,18 @@ public class ChatTest {
     public void textsInboxSeenPictureDeleteForwardAndPushes() throws Exception {
         inbox(a, c, "C", "user");
         inbox(a, "g1", "G1", "group");
-        AppCompatActivity ma = menu(a, "A");
+        AppCompatActivity ma = Host.menu(a, "A");
         mainMenu(ma).chatFragment(b, "B");
         Fragment ca = top(ma);
         send(ca, "hi");
         send(ca, "how are you");
         send(ca, "");
-        assertEquals(2, ((Map) get("chat/" + b + "-" + a)).size());
+        assertEquals(2, ((Map) Host.get("chat/" + b + "-" + a)).size());
         String sa = screen(ca);
         assertTrue(sa, sa.contains("\"hi\"") && sa.contains("\"how are you\"") && sa.contains("\"Sent\""));
         pushes(2);
 
-        AppCompatActivity mb = menu(b, "B");
+        AppCompatActivity mb = Host.menu(b, "B");
         Fragment inboxB = null;
         for (Fragment f : mainMenu(mb).getChildFragmentManager().getFragments()) if (f instanceof Chat_inbox_F) inboxB = f;
         View r = row(list(inboxB, R.id.recylerview), "how are you");
@@ -189,7 +162,7 @@ public class ChatTest {
         Map<String, Map<String, String>> chat = null;
         for (int i = 0; i < 100; i++) {
             Host.idle(20);
-            chat = (Map) get("chat/" + a + "-" + b);
+            chat = (Map) Host.get("chat/" + a + "-" + b);
             if (chat.size() == 3 && chat.values().stream().allMatch(m -> !"none".equals(m.get("pic_url")))) break;
         }
         Map<String, String> pic = chat.values().stream().filter(m -> "image".equals(m.get("type"))).findFirst().get();
@@ -226,8 +199,8 @@ public class ChatTest {
         RecyclerView fl = list(fw, R.id.recylerview);
         assertTrue(Host.screen(row(fl, "C")).contains("\"sent\""));
         assertTrue(Host.screen(row(fl, "G1")).contains("\"sent\""));
-        assertEquals("ok", ((Map<String, Map>) get("chat/" + c + "-" + a)).values().iterator().next().get("text"));
-        assertEquals("ok", ((Map<String, Map>) get("Groups/g1/Chat")).values().iterator().next().get("message"));
+        assertEquals("ok", ((Map<String, Map>) Host.get("chat/" + c + "-" + a)).values().iterator().next().get("text"));
+        assertEquals("ok", ((Map<String, Map>) Host.get("Groups/g1/Chat")).values().iterator().next().get("message"));
     }
 
     void video(String id, String type, String time, String url) {
@@ -246,7 +219,7 @@ public class ChatTest {
         video("v1", "video", "05-03-2024 10:00:00+0000", url[0]);
         video("v2", "video", "05-03-2024 10:01:00+0000", url[0]);
         video("v3", "pdf", "05-03-2024 10:02:00+0000", url[0]);
-        AppCompatActivity ma = menu(a, "A");
+        AppCompatActivity ma = Host.menu(a, "A");
         mainMenu(ma).chatFragment(b, "B");
         RecyclerView rv = list(top(ma), R.id.chatlist);
         assertEquals(View.VISIBLE, ((ChatVideoviewholder) rv.findViewHolderForAdapterPosition(0)).datetxt.getVisibility());

@@ -18,10 +18,7 @@ import com.evmeno.it.Host;
 import com.evmeno.it.Main_Menu.MainMenuActivity;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -51,15 +48,6 @@ public class NotificationTest {
         shown = shadowOf(manager);
     }
 
-    static Object val(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     private static Notification_Receive service() {
         return Robolectric.buildService(Notification_Receive.class).create().get();
@@ -120,8 +108,8 @@ public class NotificationTest {
         for (Map.Entry<String, String> e : push("user_group", "g1", "Team").entrySet()) intent.putExtra(e.getKey(), e.getValue());
         new MyNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
         Host.idle();
-        assertEquals("3", val("Inbox/" + me + "/g1/count"));
-        assertEquals("hello", val("Inbox/" + me + "/g1/message"));
+        assertEquals("3", Host.get("Inbox/" + me + "/g1/count"));
+        assertEquals("hello", Host.get("Inbox/" + me + "/g1/message"));
     }
 
     @Test
@@ -129,7 +117,7 @@ public class NotificationTest {
         service().onNewToken("tok1");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Host.idle();
-        assertEquals("tok1", val("Users/" + me + "/token"));
+        assertEquals("tok1", Host.get("Users/" + me + "/token"));
 
         menu.findViewById(R.id.setting_layout).performClick();
         Host.idle();
@@ -137,11 +125,11 @@ public class NotificationTest {
         assertTrue(sw.isChecked());
         sw.performClick();
         Host.idle();
-        assertEquals("Null", val("Users/" + me + "/token"));
-        assertEquals("0", val("Users/" + me + "/notification"));
+        assertEquals("Null", Host.get("Users/" + me + "/token"));
+        assertEquals("0", Host.get("Users/" + me + "/notification"));
         sw.performClick();
         Host.idle();
-        assertEquals("tok1", val("Users/" + me + "/token"));
-        assertEquals("1", val("Users/" + me + "/notification"));
+        assertEquals("tok1", Host.get("Users/" + me + "/token"));
+        assertEquals("1", Host.get("Users/" + me + "/notification"));
     }
 }

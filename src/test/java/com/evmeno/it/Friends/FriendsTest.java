@@ -27,11 +27,8 @@ import com.evmeno.it.Profile.Profile_Activity;
 import com.evmeno.it.R;
 import com.evmeno.it.Search_Friends.Search_User_F;
 import com.evmeno.it.Variables;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,22 +59,7 @@ public class FriendsTest {
         Host.user("robert", "pw");
     }
 
-    static Object get(String path) {
-        final Object[] v = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return v[0];
-    }
 
-    static AppCompatActivity menu(String id, String name) {
-        Host.signIn(id, name);
-        AppCompatActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Host.idle();
-        return m;
-    }
 
     static RecyclerView list(Activity act, int id) {
         Host.idle();
@@ -120,7 +102,7 @@ public class FriendsTest {
 
     @Test
     public void requestFindPendingAcceptFriendsAndChat() {
-        AppCompatActivity ma = menu(a, "anna");
+        AppCompatActivity ma = Host.menu(a, "anna");
         assertEquals(View.VISIBLE, ma.findViewById(R.id.no_data_layout).getVisibility());
 
         ma.findViewById(R.id.menu_item2).performClick();
@@ -134,10 +116,10 @@ public class FriendsTest {
         Host.idle();
         for (String[] p : new String[][]{{a, b, "bobby"}, {b, a, "anna"}}) {
             String at = "Friends/" + p[0] + "/" + p[1] + "/";
-            assertEquals(p[1], get(at + "user_id"));
-            assertEquals(p[2], get(at + "user_name"));
-            assertEquals(a, get(at + "sender_id"));
-            assertEquals("0", get(at + "friend_status"));
+            assertEquals(p[1], Host.get(at + "user_id"));
+            assertEquals(p[2], Host.get(at + "user_name"));
+            assertEquals(a, Host.get(at + "sender_id"));
+            assertEquals("0", Host.get(at + "friend_status"));
         }
 
         ma.onBackPressed();
@@ -150,7 +132,7 @@ public class FriendsTest {
         assertEquals("Awaiting Confirmation", ((TextView) pa.findViewById(R.id.friend_status)).getText().toString());
         assertEquals("bobby", title(pa));
 
-        AppCompatActivity mb = menu(b, "bobby");
+        AppCompatActivity mb = Host.menu(b, "bobby");
         Activity pb = tapProfile(list(mb, R.id.usersrecylerview), 0);
         assertEquals("anna", title(pb));
         TextView status = pb.findViewById(R.id.friend_status);
@@ -158,8 +140,8 @@ public class FriendsTest {
         status.performClick();
         Host.idle();
         assertEquals("Friends", status.getText().toString());
-        assertEquals("1", get("Friends/" + a + "/" + b + "/friend_status"));
-        assertEquals("1", get("Friends/" + b + "/" + a + "/friend_status"));
+        assertEquals("1", Host.get("Friends/" + a + "/" + b + "/friend_status"));
+        assertEquals("1", Host.get("Friends/" + b + "/" + a + "/friend_status"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -185,7 +167,7 @@ public class FriendsTest {
             m.put("friend_status", "1");
             db.child("Friends/" + a + "/" + f[0]).setValue(m);
         }
-        AppCompatActivity ma = menu(a, "anna");
+        AppCompatActivity ma = Host.menu(a, "anna");
         type(ma, R.id.search_edit, "cArLa");
         RecyclerView rv = filtered(ma, 1);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -208,7 +190,7 @@ public class FriendsTest {
         for (String[] f : fields) db.child("Users/" + a + "/" + f[0]).setValue(f[1]);
         db.child("Users/" + a + "/user_gender").setValue("Female");
         db.child("Users/" + a + "/number").setValue("555");
-        AppCompatActivity ma = menu(a, "anna");
+        AppCompatActivity ma = Host.menu(a, "anna");
         ma.findViewById(R.id.profileimage).performClick();
         Activity my = Host.next();
         assertTrue(my instanceof MyProfile_Activity);
@@ -230,8 +212,8 @@ public class FriendsTest {
         ed.findViewById(R.id.Done_layout).performClick();
         Host.idle();
         assertEquals("Username is already exits", String.valueOf(name.getError()));
-        assertEquals("anna", get("Users/" + a + "/user_name"));
-        assertEquals("Oslo", get("Users/" + a + "/user_city"));
+        assertEquals("anna", Host.get("Users/" + a + "/user_name"));
+        assertEquals("Oslo", Host.get("Users/" + a + "/user_city"));
 
         name.setText("anna");
         name.setError(null);
@@ -239,16 +221,16 @@ public class FriendsTest {
         ed.findViewById(R.id.Done_layout).performClick();
         Host.idle();
         assertNull(name.getError());
-        assertEquals("anna", get("Users/" + a + "/user_name"));
-        assertEquals("Bergen", get("Users/" + a + "/user_city"));
-        assertEquals("Male", get("Users/" + a + "/user_gender"));
-        assertEquals("busy", get("Users/" + a + "/user_status"));
+        assertEquals("anna", Host.get("Users/" + a + "/user_name"));
+        assertEquals("Bergen", Host.get("Users/" + a + "/user_city"));
+        assertEquals("Male", Host.get("Users/" + a + "/user_gender"));
+        assertEquals("busy", Host.get("Users/" + a + "/user_status"));
         assertTrue(Host.screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your Profile Update Compeletely"));
     }
 
     @Test
     public void pickedCroppedPictureIsStoredAndBecomesMine() throws Exception {
-        menu(a, "anna");
+        Host.menu(a, "anna");
         Activity ed = Robolectric.buildActivity(Edit_Profile_Activity.class).setup().get();
         Host.idle();
         ed.findViewById(R.id.edit_profile_image).performClick();
@@ -273,7 +255,7 @@ public class FriendsTest {
 
         ed.findViewById(R.id.Done_layout).performClick();
         Host.idle();
-        String pic = (String) get("Users/" + a + "/user_pic");
+        String pic = (String) Host.get("Users/" + a + "/user_pic");
         assertTrue(pic, pic.startsWith("http://localhost:") && pic.endsWith("User_image/" + a + ".jpg"));
         assertEquals(pic, Variables.user_pic);
         assertEquals(pic, MainMenuActivity.sharedPreferences.getString(Variables.u_pic, ""));

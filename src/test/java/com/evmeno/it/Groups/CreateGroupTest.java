@@ -23,7 +23,6 @@ import com.evmeno.it.Group_Members.Group_member_F;
 import com.evmeno.it.Groups.AddMembers.AddMembers_F;
 import com.evmeno.it.Host;
 import com.evmeno.it.Inbox.Chat_inbox_F;
-import com.evmeno.it.Main_Menu.MainMenuActivity;
 import com.evmeno.it.R;
 import com.evmeno.it.Search_Friends.Search_User_F;
 import com.google.firebase.database.*;
@@ -31,7 +30,6 @@ import com.google.firebase.database.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +56,7 @@ public class CreateGroupTest {
         c = Host.user("carl", "pw");
         d = Host.user("dave", "pw");
         String e = Host.user("erin", "pw");
-        for (String f : new String[]{b, c, d, e}) friends(a, f);
+        for (String f : new String[]{b, c, d, e}) Host.friends(a, f);
         db.child("Friends/" + a + "/" + e + "/friend_status").setValue("0");
     }
 
@@ -75,16 +73,16 @@ public class CreateGroupTest {
         ((EditText) find(m, R.id.group_name)).setText("Book Club");
         click(find(m, R.id.btn_done));
 
-        Map groups = (Map) get("Groups");
+        Map groups = (Map) Host.get("Groups");
         assertEquals(1, groups.size());
         String g = (String) groups.keySet().iterator().next();
-        Map info = (Map) get("Groups/" + g + "/Info");
+        Map info = (Map) Host.get("Groups/" + g + "/Info");
         assertEquals("Book Club", info.get("Name"));
         assertEquals(a, info.get("owner_id"));
         assertTrue(((String) info.get("picture")).startsWith("http://localhost:"));
         assertEquals(map(a, member(a, "anna", "owner"), b, member(b, "bobby", "user"), c, member(c, "carl", "user")),
-                get("Groups/" + g + "/Members"));
-        assertNull(get("Inbox/" + d + "/" + g));
+                Host.get("Groups/" + g + "/Members"));
+        assertNull(Host.get("Inbox/" + d + "/" + g));
         chat(a, "anna");
         chat(b, "bobby");
         chat(c, "carl");
@@ -108,7 +106,7 @@ public class CreateGroupTest {
         name.setText("");
         click(find(m, R.id.btn_done));
         assertEquals("Please Enter a Group name", name.getError().toString());
-        assertNull(get("Groups"));
+        assertNull(Host.get("Groups"));
     }
 
     // The owner sees the members, removes B (gone from list and inbox), adds D through search.
@@ -123,8 +121,8 @@ public class CreateGroupTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("bobby", ((TextView) dialog.findViewById(R.id.username)).getText().toString());
         click(dialog.findViewById(R.id.remove_user_btn));
-        assertNull(get("Groups/" + g + "/Members/" + b));
-        assertNull(get("Inbox/" + b + "/" + g));
+        assertNull(Host.get("Groups/" + g + "/Members/" + b));
+        assertNull(Host.get("Inbox/" + b + "/" + g));
         assertEquals(1, list.getChildCount());
         row(list, "carl");
 
@@ -136,7 +134,7 @@ public class CreateGroupTest {
         assertEquals(1, found.getChildCount());
         click(row(found, "dave"));
         assertEquals("Added in Group", ShadowToast.getTextOfLatestToast());
-        assertEquals("user", ((Map) get("Groups/" + g + "/Members/" + d)).get("role"));
+        assertEquals("user", ((Map) Host.get("Groups/" + g + "/Members/" + d)).get("role"));
         chat(d, "dave");
     }
 
@@ -155,13 +153,6 @@ public class CreateGroupTest {
         assertEquals(b, top(m).getArguments().getString("Sender_Id"));
     }
 
-    private void friends(String x, String y) {
-        for (String[] p : new String[][]{{x, y}, {y, x}}) {
-            Map u = (Map) get("Users/" + p[1]);
-            db.child("Friends/" + p[0] + "/" + p[1]).setValue(map("user_id", p[1], "user_name", u.get("user_name"),
-                    "user_pic", PIC, "sender_id", x, "friend_status", "1"));
-        }
-    }
 
     private String seedGroup() {
         String g = db.child("Groups").push().getKey();
@@ -186,15 +177,9 @@ public class CreateGroupTest {
         return m;
     }
 
-    private static AppCompatActivity menu(String id, String name) {
-        Host.signIn(id, name);
-        AppCompatActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Host.idle();
-        return m;
-    }
 
     private AppCompatActivity addMembers() {
-        AppCompatActivity m = menu(a, "anna");
+        AppCompatActivity m = Host.menu(a, "anna");
         ((TabLayout) m.findViewById(R.id.tabs)).getTabAt(0).select();
         Host.idle();
         click(m.findViewById(R.id.menu_item4));
@@ -228,7 +213,7 @@ public class CreateGroupTest {
 
     // Signs in and taps the group's row in the Inbox tab: its chat opens.
     private static AppCompatActivity chat(String id, String name) {
-        AppCompatActivity m = menu(id, name);
+        AppCompatActivity m = Host.menu(id, name);
         for (Fragment f : m.getSupportFragmentManager().findFragmentByTag("MainMenuFragment").getChildFragmentManager().getFragments())
             if (f instanceof Chat_inbox_F) click(row((RecyclerView) f.getView().findViewById(R.id.recylerview), "Book Club"));
         assertTrue(top(m) instanceof Group_Chat_F);
@@ -263,13 +248,4 @@ public class CreateGroupTest {
         throw new AssertionError(text + " not in\n" + Host.screen(list));
     }
 
-    private static Object get(String path) {
-        final Object[] v = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idle();
-        return v[0];
-    }
 }

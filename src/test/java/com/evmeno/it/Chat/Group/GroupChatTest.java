@@ -26,9 +26,7 @@ import com.evmeno.it.Main_Menu.MainMenuFragment;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +76,7 @@ public class GroupChatTest {
 
         chat = openRoom(ann, "ann", "Football Talk");
         assertSentBy(row(chat.chatlist, "hi from bob"), "bob");
-        DataSnapshot members = read("Groups/room_tr_1/Members");
+        DataSnapshot members = Host.read("Groups/room_tr_1/Members");
         assertTrue(members.hasChild(ann) && members.hasChild(bob));
     }
 
@@ -99,7 +97,7 @@ public class GroupChatTest {
         send(chat, "");
         touch(chat, MotionEvent.ACTION_DOWN);
         touch(chat, MotionEvent.ACTION_CANCEL);
-        assertFalse(read("Groups/room_po_1").exists());
+        assertFalse(Host.read("Groups/room_po_1").exists());
         assertEquals("", chat.message_edit.getText().toString());
         close();
         assertEquals("", Variables.Opened_Chat_id);
@@ -112,7 +110,7 @@ public class GroupChatTest {
         send(chat, "hello group");
         String push = push(1);
         assertTrue(push, push.contains("token-bob") && push.contains("user_group"));
-        assertEquals("hello group", read("Inbox/" + ann + "/g1/message").getValue());
+        assertEquals("hello group", Host.read("Inbox/" + ann + "/g1/message").getValue());
 
         pick(chat, 0, file("a.jpg"));
         Files.write(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "audiorecordtest.mp3").toPath(), new byte[]{1});
@@ -125,7 +123,7 @@ public class GroupChatTest {
 
         HashMap<String, Object> stored = map("image", "Images/%s.jpg", "audio", "Audio/%s.mp3", "video", "Video/%s.mp4", "pdf", "Document/%s.pdf");
         String id = null, url = null;
-        for (DataSnapshot m : read("Groups/g1/Chat").getChildren()) {
+        for (DataSnapshot m : Host.read("Groups/g1/Chat").getChildren()) {
             Object where = stored.remove(m.child("type").getValue());
             id = "" + m.child("chat_id").getValue();
             url = "" + m.child("pic_url").getValue();
@@ -133,7 +131,7 @@ public class GroupChatTest {
         }
         assertTrue(stored.toString(), stored.isEmpty());
         assertEquals(5, chat.chatlist.getAdapter().getItemCount());
-        assertEquals("Send an pdf file", read("Inbox/" + ann + "/g1/message").getValue());
+        assertEquals("Send an pdf file", Host.read("Inbox/" + ann + "/g1/message").getValue());
 
         chat.chatlist.findViewHolderForAdapterPosition(4).itemView.performClick();
         Host.idle(200);
@@ -282,19 +280,4 @@ public class GroupChatTest {
         return ApiServer.pushes().get(n - 1);
     }
 
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 }
