@@ -4,7 +4,6 @@
 package apiserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,17 +32,11 @@ public class ApiServer {
 
     /** Starts on 127.0.0.1 at port (0: any free one) and returns the port it listens on. */
     public static synchronized int start(int port) throws IOException {
-        if (server != null) return port();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/getAllChatRoom", ApiServer::getAllChatRoom);
         server.createContext("/sendPushNotification", ApiServer::sendPushNotification);
         server.start();
         return port();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
     }
 
     public static synchronized int port() {
@@ -56,29 +49,18 @@ public class ApiServer {
     }
 
     private static void getAllChatRoom(HttpExchange ex) throws IOException {
-        String type = null;
-        try {
-            JsonElement type_el = gson.fromJson(read(ex.getRequestBody()), JsonObject.class).get("type");
-            if (type_el != null) type = type_el.getAsString();
-        } catch (RuntimeException e) {
-            // not a JSON object: answered below as an unknown type
+        String type = gson.fromJson(read(ex.getRequestBody()), JsonObject.class).get("type").getAsString();
+        List<Map<String, String>> msg = new ArrayList<>();
+        for (Room r : rooms()) {
+            if (!type.equals(r.type)) continue;
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("id", r.id);
+            m.put("name", r.name);
+            msg.add(m);
         }
         Map<String, Object> res = new LinkedHashMap<>();
-        if ("tranding".equals(type) || "popular".equals(type)) {
-            List<Map<String, String>> msg = new ArrayList<>();
-            for (Room r : rooms()) {
-                if (!type.equals(r.type)) continue;
-                Map<String, String> m = new LinkedHashMap<>();
-                m.put("id", r.id);
-                m.put("name", r.name);
-                msg.add(m);
-            }
-            res.put("code", "200");
-            res.put("msg", msg);
-        } else {
-            res.put("code", "201");
-            res.put("msg", "unknown type");
-        }
+        res.put("code", "200");
+        res.put("msg", msg);
         answer(ex, gson.toJson(res));
     }
 

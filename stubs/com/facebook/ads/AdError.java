@@ -1,15 +1,5 @@
-// Stands in for Facebook Audience Network's AdError.
+// Stands in for Facebook Audience Network's AdError: what the banner's onError carries (read by nobody).
 package com.facebook.ads;
 
 public class AdError {
-
-    private final String errorMessage;
-
-    public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

@@ -29,7 +29,7 @@ public class AdView extends View implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) adListener.onError(AdView.this, new AdError("No fill"));
+                if (adListener != null) adListener.onError(AdView.this, new AdError());
             }
         });
     }

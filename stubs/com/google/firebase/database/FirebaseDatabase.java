@@ -29,7 +29,7 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     static final Gson gson = new Gson();
     /** How callbacks are handed to the app: the main looper, as Firebase does. */
-    static Executor poster = r -> new Handler(Looper.getMainLooper()).post(r);
+    static final Executor poster = r -> new Handler(Looper.getMainLooper()).post(r);
 
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();

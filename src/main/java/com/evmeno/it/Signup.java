@@ -4,12 +4,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -24,7 +22,6 @@ public class Signup extends AppCompatActivity {
 
     EditText username_edit, password_edit;
     DatabaseReference rootref;
-    IOSDialog iosDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +30,6 @@ public class Signup extends AppCompatActivity {
         rootref = FirebaseDatabase.getInstance().getReference();
         username_edit = (EditText) findViewById(R.id.username_edit);
         password_edit = (EditText) findViewById(R.id.password_edit);
-        iosDialog = new IOSDialog.Builder(this)
-                .setCancelable(false)
-                .setSpinnerClockwise(false)
-                .setMessageContentGravity(Gravity.END)
-                .build();
 
         findViewById(R.id.signup_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,12 +54,12 @@ public class Signup extends AppCompatActivity {
 
     //check if name already exits or not, then create the user
     public void Signup_user(final String username, final String password) {
-        iosDialog.show();
+        Functions.showloader(Signup.this);
         rootref.child("Users").orderByChild("user_name").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    iosDialog.dismiss();
+                    Functions.cancel_loader();
                     username_edit.setError("Username is already exits");
                 } else {
                     Save_user(username, password);
@@ -107,7 +99,7 @@ public class Signup extends AppCompatActivity {
         rootref.child("Users").child(user_id).setValue(user_map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                iosDialog.dismiss();
+                Functions.cancel_loader();
                 Toast.makeText(Signup.this, "Your account is created, please log in", Toast.LENGTH_SHORT).show();
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

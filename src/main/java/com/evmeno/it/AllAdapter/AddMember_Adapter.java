@@ -52,15 +52,11 @@ public class AddMember_Adapter extends RecyclerView.Adapter<AddMember_Adapter.Cu
 
         holder.user_name.setText(item.user_name);
 
-        if (item.user_pic != null && !item.user_pic.equals("")) {
-            Picasso.with(context)
-                    .load(item.user_pic)
-                    .placeholder(R.drawable.image_placeholder)
-                    .resize(100, 100)
-                    .into(holder.user_image);
-        } else {
-            holder.user_image.setImageResource(R.drawable.image_placeholder);
-        }
+        Picasso.with(context)
+                .load(item.user_pic)
+                .placeholder(R.drawable.image_placeholder)
+                .resize(100, 100)
+                .into(holder.user_image);
 
         // The listener is detached while the stored state is put back, so a recycled row does not
         // report a change nobody made.

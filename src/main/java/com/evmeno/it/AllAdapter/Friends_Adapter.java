@@ -56,15 +56,11 @@ public class Friends_Adapter extends RecyclerView.Adapter<Friends_Adapter.Custom
 
         holder.user_name.setText(item.user_name);
 
-        if (item.user_pic != null && !item.user_pic.equals("")) {
-            Picasso.with(context)
-                    .load(item.user_pic)
-                    .placeholder(R.drawable.image_placeholder)
-                    .resize(100, 100)
-                    .into(holder.user_image);
-        } else {
-            holder.user_image.setImageResource(R.drawable.image_placeholder);
-        }
+        Picasso.with(context)
+                .load(item.user_pic)
+                .placeholder(R.drawable.image_placeholder)
+                .resize(100, 100)
+                .into(holder.user_image);
 
         if ("0".equals(item.friend_status)) {
             holder.pending_txt.setVisibility(View.VISIBLE);

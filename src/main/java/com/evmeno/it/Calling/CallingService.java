@@ -94,11 +94,6 @@ public class CallingService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         rootref.child("Calls").child(user_id).removeEventListener(call_listener);

@@ -64,15 +64,11 @@ public class Group_member_Adapter extends RecyclerView.Adapter<Group_member_Adap
         holder.user_name.setText(name);
         holder.role_txt.setText(item.getRole());
 
-        if (pic != null && !pic.equals("")) {
-            Picasso.with(context)
-                    .load(pic)
-                    .placeholder(R.drawable.image_placeholder)
-                    .resize(100, 100)
-                    .into(holder.user_image);
-        } else {
-            holder.user_image.setImageResource(R.drawable.image_placeholder);
-        }
+        Picasso.with(context)
+                .load(pic)
+                .placeholder(R.drawable.image_placeholder)
+                .resize(100, 100)
+                .into(holder.user_image);
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder {

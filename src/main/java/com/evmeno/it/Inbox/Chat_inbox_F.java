@@ -3,7 +3,6 @@ package com.evmeno.it.Inbox;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,9 +15,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.evmeno.it.Chat.Group.Group_Chat_F;
-import com.evmeno.it.Chat.Usesrs_Chat.Chat_Activity;
+import com.evmeno.it.Chat.Forword.Forward_Get_Set;
 import com.evmeno.it.Functions;
+import com.evmeno.it.Main_Menu.MainMenuFragment;
 import com.evmeno.it.Main_Menu.RelateToFragment_OnBack.RootFragment;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
@@ -37,7 +36,7 @@ public class Chat_inbox_F extends RootFragment {
     DatabaseReference rootref;
     RecyclerView inbox_list;
     Inbox_Adapter adapter;
-    ArrayList<Inbox_Get_Set> inbox_arraylist;
+    ArrayList<Forward_Get_Set> inbox_arraylist;
 
     Query inbox_query;
     ValueEventListener inbox_listener;
@@ -58,12 +57,14 @@ public class Chat_inbox_F extends RootFragment {
 
         adapter = new Inbox_Adapter(context, inbox_arraylist, new Inbox_Adapter.OnItemClickListener() {
             @Override
-            public void onItemClick(Inbox_Get_Set item) {
+            public void onItemClick(Forward_Get_Set item) {
                 Functions.hideSoftKeyboard(getActivity());
+                // This tab is a page of MainMenuFragment, which opens both kinds of chat.
+                MainMenuFragment main_menu = (MainMenuFragment) getParentFragment();
                 if (item.type.equals("user")) {
-                    chatFragment(item.id, item.name);
+                    main_menu.chatFragment(item.id, item.name);
                 } else if (item.type.equals("group")) {
-                    Open_Group_Chat(item.id, item.name, item.pic);
+                    main_menu.Open_Group_Chat(item.id, item.name, item.pic, false);
                 }
             }
         });
@@ -85,13 +86,13 @@ public class Chat_inbox_F extends RootFragment {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 inbox_arraylist.clear();
                 for (DataSnapshot inbox_snapshot : dataSnapshot.getChildren()) {
-                    inbox_arraylist.add(inbox_snapshot.getValue(Inbox_Get_Set.class));
+                    inbox_arraylist.add(inbox_snapshot.getValue(Forward_Get_Set.class));
                 }
                 // Timestamps are Variables.df strings, which begin with the day, so they are
                 // compared as dates, not as text.
-                Collections.sort(inbox_arraylist, new Comparator<Inbox_Get_Set>() {
+                Collections.sort(inbox_arraylist, new Comparator<Forward_Get_Set>() {
                     @Override
-                    public int compare(Inbox_Get_Set a, Inbox_Get_Set b) {
+                    public int compare(Forward_Get_Set a, Forward_Get_Set b) {
                         return Long.compare(Get_Time(b.timestamp), Get_Time(a.timestamp));
                     }
                 });
@@ -119,32 +120,5 @@ public class Chat_inbox_F extends RootFragment {
         } catch (ParseException e) {
             return 0;
         }
-    }
-
-    public void chatFragment(String receiverId, String name) {
-        Chat_Activity fragment = new Chat_Activity();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(
-                R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
-        Bundle bundle = new Bundle();
-        bundle.putString("Sender_Id", Variables.user_id);
-        bundle.putString("Receiver_Id", receiverId);
-        bundle.putString("name", name);
-        fragment.setArguments(bundle);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, fragment).commit();
-    }
-
-    public void Open_Group_Chat(String group_id, String name, String picture) {
-        Group_Chat_F fragment = new Group_Chat_F();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        Bundle args = new Bundle();
-        args.putString("id", group_id);
-        args.putString("name", name);
-        args.putString("picture", picture);
-        args.putBoolean("is_public_chat", false);
-        fragment.setArguments(args);
-        transaction.addToBackStack(null);
-        transaction.replace(R.id.mainmenuFragment, fragment).commit();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.evmeno.it.Chat.Forword.Forward_Get_Set;
 import com.evmeno.it.R;
 
 import java.util.ArrayList;
@@ -18,17 +19,17 @@ import java.util.ArrayList;
  */
 public class Inbox_Adapter extends RecyclerView.Adapter<Inbox_Adapter.CustomViewHolder> {
     public Context context;
-    ArrayList<Inbox_Get_Set> inbox_dataList;
+    ArrayList<Forward_Get_Set> inbox_dataList;
     private OnItemClickListener listener;
 
-    public Inbox_Adapter(Context context, ArrayList<Inbox_Get_Set> inbox_dataList, OnItemClickListener listener) {
+    public Inbox_Adapter(Context context, ArrayList<Forward_Get_Set> inbox_dataList, OnItemClickListener listener) {
         this.context = context;
         this.inbox_dataList = inbox_dataList;
         this.listener = listener;
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Inbox_Get_Set item);
+        void onItemClick(Forward_Get_Set item);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class Inbox_Adapter extends RecyclerView.Adapter<Inbox_Adapter.CustomView
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
-        Inbox_Get_Set item = inbox_dataList.get(position);
+        Forward_Get_Set item = inbox_dataList.get(position);
         holder.bind(item, listener);
 
         holder.user_name.setText(item.name);
@@ -78,7 +79,7 @@ public class Inbox_Adapter extends RecyclerView.Adapter<Inbox_Adapter.CustomView
             user_image = (ImageView) itemView.findViewById(R.id.userimage);
         }
 
-        public void bind(final Inbox_Get_Set item, final OnItemClickListener listener) {
+        public void bind(final Forward_Get_Set item, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

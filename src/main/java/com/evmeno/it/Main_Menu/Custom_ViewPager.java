@@ -10,27 +10,20 @@ import android.view.MotionEvent;
  */
 public class Custom_ViewPager extends ViewPager {
 
-    private boolean enabled;
+    private boolean enabled = true;
 
     public Custom_ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.enabled = true;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (this.enabled) {
-            return super.onTouchEvent(event);
-        }
-        return false;
+        return enabled && super.onTouchEvent(event);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (this.enabled) {
-            return super.onInterceptTouchEvent(event);
-        }
-        return false;
+        return enabled && super.onInterceptTouchEvent(event);
     }
 
     public void setPagingEnabled(boolean enabled) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.database.DataSnapshot;
@@ -75,6 +76,18 @@ public class MainMenuActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    // A notification tapped while this screen is open comes here: the menu is made anew so that it
+    // routes the new extras.
+    @Override
+    protected void onNewIntent(Intent new_intent) {
+        super.onNewIntent(new_intent);
+        intent = new_intent;
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mainMenuFragment = new MainMenuFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainmenuFragment, mainMenuFragment, "MainMenuFragment").commit();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.evmeno.it.AllAdapter.Friends_Adapter;
 import com.evmeno.it.Functions;
+import com.evmeno.it.Groups.CreateGroup.Create_Group_F;
 import com.evmeno.it.Models.Users_get_set;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
@@ -136,57 +137,35 @@ public class Search_User_F extends Fragment {
         });
     }
 
-    // Friends/<me>/<other> holds the other user's fields and Friends/<other>/<me> mine; both
-    // name me as sender with friend_status "0" until the other side accepts.
-    public void Send_Request(final Users_get_set item) {
-        rootref.child("Users").child(Variables.user_id).addListenerForSingleValueEvent(new ValueEventListener() {
+    // Friends/<me>/<other> holds the other user's fields and Friends/<other>/<me> mine.
+    public void Send_Request(Users_get_set item) {
+        Map request = new HashMap();
+        request.put("Friends/" + Variables.user_id + "/" + item.user_id, Request_map(item.user_id, item.user_name, item.user_pic));
+        request.put("Friends/" + item.user_id + "/" + Variables.user_id, Request_map(Variables.user_id, Variables.user_name, Variables.user_pic));
+
+        rootref.updateChildren(request).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Users_get_set me = dataSnapshot.getValue(Users_get_set.class);
-
-                HashMap<String, String> other_map = new HashMap<String, String>();
-                other_map.put("user_id", item.user_id);
-                other_map.put("user_name", item.user_name);
-                other_map.put("user_pic", item.user_pic);
-                other_map.put("sender_id", Variables.user_id);
-                other_map.put("friend_status", "0");
-
-                HashMap<String, String> my_map = new HashMap<String, String>();
-                my_map.put("user_id", me.user_id);
-                my_map.put("user_name", me.user_name);
-                my_map.put("user_pic", me.user_pic);
-                my_map.put("sender_id", Variables.user_id);
-                my_map.put("friend_status", "0");
-
-                Map request = new HashMap();
-                request.put("Friends/" + Variables.user_id + "/" + item.user_id, other_map);
-                request.put("Friends/" + item.user_id + "/" + Variables.user_id, my_map);
-
-                rootref.updateChildren(request).addOnCompleteListener(new OnCompleteListener<Void>() {
-                    @Override
-                    public void onComplete(@NonNull Task<Void> task) {
-                        Toast.makeText(context, "Friend Request Sent", Toast.LENGTH_SHORT).show();
-                    }
-                });
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            public void onComplete(@NonNull Task<Void> task) {
+                Toast.makeText(context, "Friend Request Sent", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    // Both sides name me as sender with friend_status "0" until the other side accepts.
+    public HashMap<String, String> Request_map(String user_id, String user_name, String user_pic) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("user_id", user_id);
+        map.put("user_name", user_name);
+        map.put("user_pic", user_pic);
+        map.put("sender_id", Variables.user_id);
+        map.put("friend_status", "0");
+        return map;
     }
 
     // The member entry and the group's inbox entry, the latter as Create_Group_F writes it.
     public void Add_in_Group(Users_get_set item) {
         Date c = Calendar.getInstance().getTime();
         String time_stamp = Variables.df.format(c);
-
-        HashMap<String, String> member_map = new HashMap<String, String>();
-        member_map.put("user_id", item.user_id);
-        member_map.put("user_name", item.user_name);
-        member_map.put("user_pic", item.user_pic);
-        member_map.put("role", "user");
 
         HashMap<String, String> info_map = new HashMap<String, String>();
         info_map.put("id", group_id);
@@ -198,7 +177,7 @@ public class Search_User_F extends Fragment {
         info_map.put("timestamp", time_stamp);
 
         Map add_map = new HashMap();
-        add_map.put("Groups/" + group_id + "/Members/" + item.user_id, member_map);
+        add_map.put("Groups/" + group_id + "/Members/" + item.user_id, Create_Group_F.Member_map(item.user_id, item.user_name, item.user_pic, "user"));
         add_map.put("Inbox/" + item.user_id + "/" + group_id, info_map);
 
         rootref.updateChildren(add_map).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -64,8 +65,9 @@ public class NotificationTest {
         return m;
     }
 
-    // Hands the push to the service, waits for the icon task, taps the notification: the fragment it opens.
-    private Fragment receiveAndTap(Map<String, String> data, String title) {
+    // Hands the push to the service, waits for the icon task, taps the notification: the fragment it opens,
+    // in a new menu or in the one that is open.
+    private Fragment receiveAndTap(Map<String, String> data, String title, ActivityController<MainMenuActivity> open) {
         manager.cancelAll();
         service().onMessageReceived(new RemoteMessage(data));
         for (int i = 0; i < 50 && shown.size() == 0; i++) Host.idle(100);
@@ -74,7 +76,7 @@ public class NotificationTest {
         assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get();
+        MainMenuActivity menu = open == null ? Robolectric.buildActivity(MainMenuActivity.class, tap).setup().get() : open.newIntent(tap).get();
         Host.idle();
         return menu.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
     }
@@ -87,12 +89,12 @@ public class NotificationTest {
         assertEquals(0, shown.size());
 
         Variables.Opened_Chat_id = "";
-        Fragment chat = receiveAndTap(push("user", "u2", "Bob"), "Bob");
+        Fragment chat = receiveAndTap(push("user", "u2", "Bob"), "Bob", null);
         assertTrue(chat instanceof Chat_Activity);
         assertEquals("u2", chat.getArguments().getString("Receiver_Id"));
         assertEquals("Bob", ((TextView) chat.getView().findViewById(R.id.username)).getText().toString());
 
-        Fragment group = receiveAndTap(push("user_group", "g1", "Team"), "Team");
+        Fragment group = receiveAndTap(push("user_group", "g1", "Team"), "Team", Robolectric.buildActivity(MainMenuActivity.class).setup());
         assertTrue(group instanceof Group_Chat_F);
         assertEquals("g1", group.getArguments().getString("id"));
         assertEquals(false, group.getArguments().getBoolean("is_public_chat"));

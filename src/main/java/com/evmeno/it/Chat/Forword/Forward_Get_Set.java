@@ -1,12 +1,13 @@
 package com.evmeno.it.Chat.Forword;
 
 /**
- * One entry of Inbox/<me>, read as a forwarding target. issend is kept only on this screen; it is
- * not part of the stored entry.
+ * One entry of Inbox/<me>/<id>: a user ("user") or a group ("group") with its last message, read
+ * by the Inbox tab and as a forwarding target. count (unread messages) is kept only on group
+ * entries; issend is kept only on the forward screen, it is not part of the stored entry.
  */
 public class Forward_Get_Set {
 
-    public String id, name, pic, type;
+    public String id, name, pic, type, message, count, timestamp;
     public boolean issend;
 
     public Forward_Get_Set() {

@@ -31,7 +31,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.squareup.picasso.Picasso;
 import com.evmeno.it.Chat.Forword.Forword_message_F;
@@ -45,13 +44,9 @@ import com.evmeno.it.Variables;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,7 +79,6 @@ public class Group_Chat_F extends Fragment {
     EditText message_edit;
     ImageButton sendbtn, mic_btn, uploadfilebtn;
     TextView title_txt;
-    ImageView group_image;
 
     ValueEventListener chat_listener;
     ValueEventListener members_listener;
@@ -123,8 +117,8 @@ public class Group_Chat_F extends Fragment {
 
         title_txt = (TextView) view.findViewById(R.id.title_txt);
         title_txt.setText(group_name);
-        group_image = (ImageView) view.findViewById(R.id.group_image);
-        Picasso.with(context).load(group_pic).resize(100, 100).placeholder(R.drawable.image_placeholder).into(group_image);
+        Picasso.with(context).load(group_pic).resize(100, 100).placeholder(R.drawable.image_placeholder)
+                .into((ImageView) view.findViewById(R.id.group_image));
 
         view.findViewById(R.id.Goback).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +167,8 @@ public class Group_Chat_F extends Fragment {
             public void onClick(View v) {
                 String message = message_edit.getText().toString();
                 if (!message.equals("")) {
-                    SendMessage(message);
+                    String key = rootref.child("Groups").child(group_id).child("Chat").push().getKey();
+                    SendMessage(key, "text", message, "", message);
                     message_edit.setText(null);
                 }
             }
@@ -318,13 +313,13 @@ public class Group_Chat_F extends Fragment {
         });
     }
 
-    /** A text message, with the fields Group_Send_file_Service writes. */
-    public void SendMessage(final String message) {
-        Date date = Calendar.getInstance().getTime();
-        final String chat_date = Variables.df.format(date);
-
-        DatabaseReference group_chat_ref = rootref.child("Groups").child(group_id).child("Chat");
-        final String key = group_chat_ref.push().getKey();
+    /**
+     * Writes a message under key with the fields Group_Send_file_Service writes, then does what it
+     * does after: a private group refreshes the sender's Inbox entry, the other members get a push,
+     * and a public room's non-member becomes a member.
+     */
+    public void SendMessage(String key, String type, String message, String pic_url, final String inbox_message) {
+        final String chat_date = Variables.df.format(Calendar.getInstance().getTime());
 
         HashMap<String, Object> livechat_map = new HashMap<>();
         livechat_map.put("user_id", Variables.user_id);
@@ -334,51 +329,40 @@ public class Group_Chat_F extends Fragment {
         livechat_map.put("user_pic", Variables.user_pic);
         livechat_map.put("role", Variables.user_role);
         livechat_map.put("message", message);
-        livechat_map.put("pic_url", "");
-        livechat_map.put("type", "text");
+        livechat_map.put("pic_url", pic_url);
+        livechat_map.put("type", type);
         livechat_map.put("timestamp", chat_date);
 
-        group_chat_ref.child(key).setValue(livechat_map)
+        rootref.child("Groups").child(group_id).child("Chat").child(key).setValue(livechat_map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isComplete()) {
-                            After_Send(message, chat_date);
+                        if (!is_public_chat) {
+                            HashMap<String, Object> group_chatmap = new HashMap<>();
+                            group_chatmap.put("id", group_id);
+                            group_chatmap.put("name", group_name);
+                            group_chatmap.put("pic", group_pic);
+                            group_chatmap.put("count", "0");
+                            group_chatmap.put("message", inbox_message);
+                            group_chatmap.put("type", "group");
+                            group_chatmap.put("timestamp", chat_date);
+                            rootref.child("Inbox")
+                                    .child(Variables.user_id)
+                                    .child(group_id).setValue(group_chatmap);
+                        }
+
+                        SendPushNotification(inbox_message);
+
+                        if (!is_already_member) {
+                            is_already_member = true;
+                            rootref.child("Groups")
+                                    .child(group_id)
+                                    .child("Members")
+                                    .child(Variables.user_id)
+                                    .setValue(true);
                         }
                     }
                 });
-    }
-
-    /**
-     * What Group_Send_file_Service does after its chat entry is written: a private group refreshes
-     * the sender's Inbox entry, the other members get a push, and a public room's non-member
-     * becomes a member.
-     */
-    public void After_Send(String inbox_message, String chat_date) {
-        if (!is_public_chat) {
-            HashMap<String, Object> group_chatmap = new HashMap<>();
-            group_chatmap.put("id", group_id);
-            group_chatmap.put("name", group_name);
-            group_chatmap.put("pic", group_pic);
-            group_chatmap.put("count", "0");
-            group_chatmap.put("message", inbox_message);
-            group_chatmap.put("type", "group");
-            group_chatmap.put("timestamp", chat_date);
-            rootref.child("Inbox")
-                    .child(Variables.user_id)
-                    .child(group_id).setValue(group_chatmap);
-        }
-
-        SendPushNotification(inbox_message);
-
-        if (!is_already_member) {
-            is_already_member = true;
-            rootref.child("Groups")
-                    .child(group_id)
-                    .child("Members")
-                    .child(Variables.user_id)
-                    .setValue(true);
-        }
     }
 
     /** One push request a member token, through the API server. */
@@ -436,56 +420,16 @@ public class Group_Chat_F extends Fragment {
         }
     }
 
-    /** The picked image's bytes go to Images/<key>.jpg; the message is written under that key. */
+    /** The picked image goes to Images/<key>.jpg; the message is written under that key. */
     public void UploadImage(Uri uri) {
-        byte[] image_byte_array;
-        try {
-            InputStream imageStream = context.getContentResolver().openInputStream(uri);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = imageStream.read(buffer)) != -1) {
-                stream.write(buffer, 0, read);
-            }
-            imageStream.close();
-            image_byte_array = stream.toByteArray();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-
-        final DatabaseReference group_chat_ref = rootref.child("Groups").child(group_id).child("Chat");
-        final String key = group_chat_ref.push().getKey();
-
-        StorageReference reference = FirebaseStorage.getInstance().getReference();
-        reference.child("Images").child(key + ".jpg").putBytes(image_byte_array).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
-            @Override
-            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                Date date = Calendar.getInstance().getTime();
-                final String chat_date = Variables.df.format(date);
-
-                HashMap<String, Object> livechat_map = new HashMap<>();
-                livechat_map.put("user_id", Variables.user_id);
-                livechat_map.put("chat_id", key);
-                livechat_map.put("group_id", group_id);
-                livechat_map.put("user_name", Variables.user_name);
-                livechat_map.put("user_pic", Variables.user_pic);
-                livechat_map.put("role", Variables.user_role);
-                livechat_map.put("pic_url", taskSnapshot.getDownloadUrl().toString());
-                livechat_map.put("type", "image");
-                livechat_map.put("timestamp", chat_date);
-
-                group_chat_ref.child(key).setValue(livechat_map)
-                        .addOnCompleteListener(new OnCompleteListener<Void>() {
-                            @Override
-                            public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete()) {
-                                    After_Send("Send an image", chat_date);
-                                }
-                            }
-                        });
-            }
-        });
+        final String key = rootref.child("Groups").child(group_id).child("Chat").push().getKey();
+        FirebaseStorage.getInstance().getReference().child("Images").child(key + ".jpg").putFile(uri)
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        SendMessage(key, "image", null, taskSnapshot.getDownloadUrl().toString(), "Send an image");
+                    }
+                });
     }
 
     /** A video or pdf is uploaded and written by Group_Send_file_Service. */
@@ -508,7 +452,8 @@ public class Group_Chat_F extends Fragment {
 
     /**
      * A downloaded file (<external storage>/Chatbuzz/<chat_id>.<ext>, as the adapter looks for it)
-     * opens; otherwise the download starts and its id is kept in download_pref under the chat id.
+     * opens; otherwise, unless one is on its way or the file is still uploading (pic_url "none"),
+     * the download starts and its id is kept in download_pref under the chat id.
      */
     public void Open_or_Download(Group_Chat_GetSet item) {
         String ext;
@@ -525,36 +470,22 @@ public class Group_Chat_F extends Fragment {
         }
         File file = new File(Environment.getExternalStorageDirectory() + "/Chatbuzz/" + item.getChat_id() + ext);
 
-        String id = MainMenuActivity.download_pref.getString(item.getChat_id(), "");
-        if (!id.equals("")) {
-            // A download is on its way; it opens once it has succeeded.
-            if (Functions.Check_Image_Status(context, Long.parseLong(id)).equals("STATUS_SUCCESSFUL")) {
-                Open_File(file, mime);
-            }
-        } else if (file.exists()) {
-            Open_File(file, mime);
-        } else if (!item.getPic_url().equals("none")) {
+        if (file.exists()) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), mime);
+            startActivity(intent);
+        } else if (MainMenuActivity.download_pref.getString(item.getChat_id(), "").equals("")
+                && !item.getPic_url().equals("none")) {
             long downloadID = Functions.DownloadData_Group(context, item);
             MainMenuActivity.download_pref.edit().putString(item.getChat_id(), "" + downloadID).commit();
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void Open_File(File file, String mime) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mime);
-        startActivity(intent);
-    }
-
     /** Own message: delete or forward. Anyone else's: forward. */
     public void Show_Options(final Group_Chat_GetSet item) {
-        final boolean is_own = item.getUser_id().equals(Variables.user_id);
-        final CharSequence[] options;
-        if (is_own) {
-            options = new CharSequence[]{"Delete", "Forward"};
-        } else {
-            options = new CharSequence[]{"Forward"};
-        }
+        final CharSequence[] options = item.getUser_id().equals(Variables.user_id)
+                ? new CharSequence[]{"Delete", "Forward"} : new CharSequence[]{"Forward"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override

@@ -8,8 +8,8 @@ import java.io.Serializable;
  */
 public class Group_Chat_GetSet implements Serializable {
 
-    public String user_id, chat_id, group_id, user_name, user_pic,
-            role, type, message, pic_url, timestamp;
+    public String user_id, chat_id, user_name, user_pic,
+            type, message, pic_url, timestamp;
 
     public Group_Chat_GetSet() {
     }

@@ -39,10 +39,7 @@ import com.evmeno.it.Variables;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -320,13 +317,8 @@ public class Chat_Activity extends Fragment {
      * Own messages offer delete and forward, the other user's only forward.
      */
     public void Show_Options(final Chat_GetSet item) {
-        final boolean is_mine = item.getSender_id().equals(Sender_Id);
-        final String[] options;
-        if (is_mine) {
-            options = new String[]{"Delete", "Forward"};
-        } else {
-            options = new String[]{"Forward"};
-        }
+        final String[] options = item.getSender_id().equals(Sender_Id)
+                ? new String[]{"Delete", "Forward"} : new String[]{"Forward"};
 
         new AlertDialog.Builder(context)
                 .setItems(options, new DialogInterface.OnClickListener() {
@@ -366,8 +358,8 @@ public class Chat_Activity extends Fragment {
 
     /**
      * A file already downloaded to /Chatbuzz/<chat_id> (where Functions.DownloadData_forChat puts
-     * it) is opened; otherwise the download starts and its id is kept in download_pref under the
-     * chat id, which ChatAdapter reads to show the progress bar.
+     * it) is opened; otherwise, unless one is on its way, the download starts and its id is kept in
+     * download_pref under the chat id, which ChatAdapter reads to show the progress bar.
      */
     public void Open_or_Download(Chat_GetSet item) {
         String extension, mime;
@@ -383,13 +375,11 @@ public class Chat_Activity extends Fragment {
         }
         File file = new File(Environment.getExternalStorageDirectory() + "/Chatbuzz/" + item.getChat_id() + extension);
 
-        String downloadid = MainMenuActivity.download_pref.getString(item.getChat_id(), "");
-        if (file.exists() || (!downloadid.equals("")
-                && Functions.Check_Image_Status(context, Long.parseLong(downloadid)).equals("STATUS_SUCCESSFUL"))) {
+        if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), mime);
             startActivity(intent);
-        } else {
+        } else if (MainMenuActivity.download_pref.getString(item.getChat_id(), "").equals("")) {
             long id = Functions.DownloadData_forChat(context, item);
             MainMenuActivity.download_pref.edit().putString(item.getChat_id(), "" + id).commit();
             adapter.notifyDataSetChanged();
@@ -415,29 +405,13 @@ public class Chat_Activity extends Fragment {
      * Images/<key>.jpg is stored, both copies get its address and the mark is cleared.
      */
     public void UploadImage(Uri image_uri) {
-        byte[] image_bytes;
-        try {
-            InputStream imageStream = context.getContentResolver().openInputStream(image_uri);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = imageStream.read(buffer)) != -1) {
-                stream.write(buffer, 0, read);
-            }
-            imageStream.close();
-            image_bytes = stream.toByteArray();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-
         final String key = rootref.child("chat").child(Sender_Id + "-" + Receiver_Id).push().getKey();
         uploading_image_id = key;
         SendMessage(key, "", "image", "none");
 
         StorageReference reference = FirebaseStorage.getInstance().getReference()
                 .child("Images").child(key + ".jpg");
-        reference.putBytes(image_bytes).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        reference.putFile(image_uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 uploading_image_id = "";

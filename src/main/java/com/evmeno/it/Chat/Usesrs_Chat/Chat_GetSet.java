@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class Chat_GetSet implements Serializable {
 
-    public String receiver_id, sender_id, chat_id, text, type,
+    public String sender_id, chat_id, text, type,
             pic_url, status, time, sender_name, timestamp;
 
     public Chat_GetSet() {

@@ -273,7 +273,7 @@ public class Create_Group_F  extends Fragment {
 
     }
 
-    public HashMap<String, String> Member_map(String user_id, String user_name, String user_pic, String role) {
+    public static HashMap<String, String> Member_map(String user_id, String user_name, String user_pic, String role) {
         HashMap<String, String> member_map = new HashMap<String, String>();
         member_map.put("user_id", user_id);
         member_map.put("user_name", user_name);
