@@ -112,9 +112,6 @@ public class Group_Chat_F extends Fragment {
         }
         is_already_member = !is_public_chat;
 
-        // Notifications of this chat are not shown while it is open.
-        Variables.Opened_Chat_id = group_id;
-
         title_txt = (TextView) view.findViewById(R.id.title_txt);
         title_txt.setText(group_name);
         Picasso.with(context).load(group_pic).resize(100, 100).placeholder(R.drawable.image_placeholder)
@@ -539,8 +536,15 @@ public class Group_Chat_F extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onResume() {
+        super.onResume();
+        // Notifications of this chat are not shown while it is on screen.
+        Variables.Opened_Chat_id = group_id;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         Variables.Opened_Chat_id = "";
     }
 }
