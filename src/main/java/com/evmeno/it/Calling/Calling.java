@@ -114,32 +114,36 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
             }
 
         }
-        // mService is set only once the binding connects, so a tap before that throws a
-        // NullPointerException.
+        // mService is set only once the binding connects: a tap on answer before that does nothing.
         receive_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mService.answercall();
+                if (mService != null)
+                    mService.answercall();
             }
         });
         disconnect_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                mService.EndCall();
+                End_call();
                 finish();
             }
         });
         cancel_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mService.EndCall();
+                End_call();
                 // This must run before finish() because it reads the on-screen state text to
                 // decide whether to flag the cut.
                 Send_Call_status();
                 finish();
             }
         });
+        // A call placed here can't have been cut yet: a mark left from an earlier call between the
+        // two goes before it is listened for.
+        if (callIntent.getStringExtra("Buttonstatus")==null)
+            rootref.child("Call_Status").child(user_id).child(recipientId).removeValue();
         // This needs recipientId from the intent, and child() rejects a null key.
         Check_call_status();
         // Proximity sensor turns the screen off while the phone is held to the ear
@@ -347,10 +351,23 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This ends the call whenever the activity is destroyed, even when it was never bound.
-        mService.EndCall();
+        // This ends the call whenever the activity is destroyed, bound or not.
+        End_call();
         if (query != null && call_status_listener != null) {
             query.removeEventListener(call_status_listener);
+        }
+    }
+
+    /**
+     * Ends the call through the service, or, before the binding connects, in the database, where
+     * the services' listeners see it end; nothing when the service has no call running.
+     */
+    void End_call() {
+        if (mService != null)
+            mService.EndCall();
+        else if (CallingService.iscallrunning) {
+            rootref.child("Calls").child(user_id).removeValue();
+            rootref.child("Calls").child(recipientId).removeValue();
         }
     }
 
@@ -377,7 +394,7 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    mService.EndCall();
+                    End_call();
                    rootref.child("Call_Status").child(user_id).child(recipientId).removeValue();
                     finish();
                 }

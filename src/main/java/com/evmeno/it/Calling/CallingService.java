@@ -107,21 +107,39 @@ public class CallingService extends Service {
     /**
      * The caller rings the callee: the same entry goes under both users' nodes. A cut mark left
      * from an earlier call the callee never saw is removed first, or it would end this one at once.
+     * A callee who is already in a call is left in it, and this call ends at once.
      */
-    public void Do_call(String id) {
+    public void Do_call(final String id) {
         rootref.child("Call_Status").child(id).child(user_id).removeValue();
         other_id = id;
         answered = false;
         iscallrunning = true;
-        HashMap<String, Object> call = new HashMap<>();
-        call.put("caller_id", user_id);
-        call.put("receiver_id", id);
-        call.put("status", "ringing");
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("Calls/" + user_id, call);
-        map.put("Calls/" + id, call);
-        rootref.updateChildren(map);
-        ShowStatus("ringing");
+        rootref.child("Calls").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // Ended on this side before the callee was looked at.
+                if (!id.equals(other_id))
+                    return;
+                if (dataSnapshot.exists()) {
+                    Call_Ended();
+                    ShowStatus("Call");
+                    return;
+                }
+                HashMap<String, Object> call = new HashMap<>();
+                call.put("caller_id", user_id);
+                call.put("receiver_id", id);
+                call.put("status", "ringing");
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("Calls/" + user_id, call);
+                map.put("Calls/" + id, call);
+                rootref.updateChildren(map);
+                ShowStatus("ringing");
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
     }
 
     /**

@@ -311,6 +311,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             if (MainMenuActivity.intent.hasExtra(Variables.WhereFrom)) {
                 // If the extra is present but null, equals throws a NullPointerException.
                 String from_where = MainMenuActivity.intent.getExtras().getString(Variables.WhereFrom);
+                // Routed once: back from that chat recreates this view, which then stays on the tabs.
+                MainMenuActivity.intent.removeExtra(Variables.WhereFrom);
 
                 if (from_where.equals("user_group")) {
                     String group_id = MainMenuActivity.intent.getExtras().getString(Variables.RidGroupid);

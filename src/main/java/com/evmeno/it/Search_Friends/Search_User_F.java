@@ -137,16 +137,29 @@ public class Search_User_F extends Fragment {
         });
     }
 
-    // Friends/<me>/<other> holds the other user's fields and Friends/<other>/<me> mine.
-    public void Send_Request(Users_get_set item) {
-        Map request = new HashMap();
-        request.put("Friends/" + Variables.user_id + "/" + item.user_id, Request_map(item.user_id, item.user_name, item.user_pic));
-        request.put("Friends/" + item.user_id + "/" + Variables.user_id, Request_map(Variables.user_id, Variables.user_name, Variables.user_pic));
-
-        rootref.updateChildren(request).addOnCompleteListener(new OnCompleteListener<Void>() {
+    // Friends/<me>/<other> holds the other user's fields and Friends/<other>/<me> mine. Both are
+    // written together, so an entry at the first means a friendship or a request that stays as it is.
+    public void Send_Request(final Users_get_set item) {
+        rootref.child("Friends").child(Variables.user_id).child(item.user_id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                Toast.makeText(context, "Friend Request Sent", Toast.LENGTH_SHORT).show();
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists())
+                    return;
+                Map request = new HashMap();
+                request.put("Friends/" + Variables.user_id + "/" + item.user_id, Request_map(item.user_id, item.user_name, item.user_pic));
+                request.put("Friends/" + item.user_id + "/" + Variables.user_id, Request_map(Variables.user_id, Variables.user_name, Variables.user_pic));
+
+                rootref.updateChildren(request).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        Toast.makeText(context, "Friend Request Sent", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
             }
         });
     }

@@ -166,6 +166,69 @@ public class CallTest {
         assertFalse(CallingService.iscallrunning);
     }
 
+    // As the Calls tab opens it: the screen of the user signed in, bound to that user's service.
+    private Calling place(String from, String name, CallingService svc, String to) {
+        Host.signIn(from, name);
+        app.startActivity(new Intent(app, Calling.class).putExtra("receipt_id", to).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return open(from, name, svc);
+    }
+
+    @Test
+    public void callEndedBeforeTheScreenIsBoundClosesItCleanly() {
+        click(dial(), R.id.cancel_call); // A gives up before B's ringing screen opens
+        Calling late = open(b, "bob", svcB);
+        assertTrue(late.isFinishing());
+        assertNull(Host.get("Call_Status/" + b));
+
+        Calling ca = dial();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CallingService.class));
+        Host.signIn(b, "bob");
+        Calling cb = (Calling) Host.next(); // its binding has not connected
+        click(cb, R.id.receivecall);
+        assertEquals("ringing", text(ca, R.id.callState));
+        click(cb, R.id.disconnect_call);
+        assertTrue(cb.isFinishing());
+        assertTrue(ca.isFinishing());
+        assertNull(Host.get("Calls"));
+        assertFalse(CallingService.iscallrunning);
+    }
+
+    @Test
+    public void callBackAfterAMissedCallRings() {
+        svcB.onDestroy(); // B's phone is off when A calls and gives up
+        click(dial(), R.id.cancel_call);
+        svcB = service(b, "bob");
+        Calling cb = place(b, "bob", svcB, a);
+        assertFalse(cb.isFinishing());
+        assertEquals("ringing", text(cb, R.id.callState));
+        Calling ca = open(a, "alice", svcA);
+        click(ca, R.id.receivecall);
+        assertEquals("connected", text(cb, R.id.callState));
+        assertEquals("connected", text(ca, R.id.callState));
+    }
+
+    @Test
+    public void callToAUserInACallEndsAndLeavesThatCall() {
+        Calling[] c = ring();
+        click(c[1], R.id.receivecall);
+        String x = Host.user("carol", "pw");
+        CallingService svcC = service(x, "carol");
+        Object call = Host.get("Calls/" + b);
+        CallingService.iscallrunning = false; // C's own phone has no call
+        Calling cc = place(x, "carol", svcC, b);
+        assertTrue(cc.isFinishing());
+        assertNull(Host.get("Calls/" + x));
+        assertEquals(call, Host.get("Calls/" + b));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idleSeconds(3);
+        for (Calling y : c) {
+            assertFalse(y.isFinishing());
+            assertEquals("00:03", text(y, R.id.timer));
+        }
+        click(c[0], R.id.cancel_call);
+        assertTrue(c[1].isFinishing());
+    }
+
     @Test
     public void micAndSpeakerToggle() {
         Calling[] c = ring();

@@ -1,6 +1,7 @@
 package com.evmeno.it.Firebase_Notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.evmeno.it.Chat.Group.Group_Chat_F;
 import com.evmeno.it.Chat.Usesrs_Chat.Chat_Activity;
 import com.evmeno.it.Host;
 import com.evmeno.it.Main_Menu.MainMenuActivity;
+import com.evmeno.it.Main_Menu.MainMenuFragment;
 import com.evmeno.it.R;
 import com.evmeno.it.Variables;
 import com.google.firebase.database.FirebaseDatabase;
@@ -81,6 +83,14 @@ public class NotificationTest {
         return menu.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
     }
 
+    // Back from a chat that a notification opened shows the menu's tabs, and they stay.
+    private static void backStaysOnMenu(Fragment chat) {
+        android.support.v4.app.FragmentActivity menu = chat.getActivity();
+        menu.onBackPressed();
+        Host.idle();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment) instanceof MainMenuFragment);
+    }
+
     @Test
     public void pushShowsNotificationOpeningItsChatUnlessThatChatIsOpen() {
         Variables.Opened_Chat_id = "u2";
@@ -93,15 +103,17 @@ public class NotificationTest {
         assertTrue(chat instanceof Chat_Activity);
         assertEquals("u2", chat.getArguments().getString("Receiver_Id"));
         assertEquals("Bob", ((TextView) chat.getView().findViewById(R.id.username)).getText().toString());
+        backStaysOnMenu(chat);
 
         Fragment group = receiveAndTap(push("user_group", "g1", "Team"), "Team", Robolectric.buildActivity(MainMenuActivity.class).setup());
         assertTrue(group instanceof Group_Chat_F);
         assertEquals("g1", group.getArguments().getString("id"));
         assertEquals(false, group.getArguments().getBoolean("is_public_chat"));
+        backStaysOnMenu(group);
     }
 
     @Test
-    public void groupPushRaisesUnreadCount() {
+    public void groupPushRaisesUnreadCountThatOpeningTheGroupClears() {
         Map<String, Object> inbox = new HashMap<>();
         inbox.put("id", "g1");
         inbox.put("count", "2");
@@ -112,6 +124,10 @@ public class NotificationTest {
         Host.idle();
         assertEquals("3", Host.get("Inbox/" + me + "/g1/count"));
         assertEquals("hello", Host.get("Inbox/" + me + "/g1/message"));
+        receiveAndTap(push("user_group", "g1", "Team"), "Team", null);
+        assertEquals("0", Host.get("Inbox/" + me + "/g1/count"));
+        receiveAndTap(push("public_group", "r1", "Room"), "Room", null);
+        assertNull(Host.get("Inbox/" + me + "/r1"));
     }
 
     @Test

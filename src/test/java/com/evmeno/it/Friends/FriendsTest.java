@@ -89,6 +89,21 @@ public class FriendsTest {
         return list(act, R.id.usersrecylerview);
     }
 
+    // The user search from the friends tab, showing the users found for text.
+    static RecyclerView search(AppCompatActivity m, String text) {
+        m.findViewById(R.id.menu_item2).performClick();
+        Host.idle();
+        assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment) instanceof Search_User_F);
+        type(m, R.id.search_edit, text);
+        return list(m, R.id.recylerview);
+    }
+
+    static void tapAndGoBack(AppCompatActivity m, RecyclerView found) {
+        row(found, 0).performClick();
+        Host.idle();
+        m.onBackPressed();
+    }
+
     static Activity tapProfile(RecyclerView rv, int i) {
         row(rv, i).performClick();
         Activity p = Host.next();
@@ -105,15 +120,10 @@ public class FriendsTest {
         AppCompatActivity ma = Host.menu(a, "anna");
         assertEquals(View.VISIBLE, ma.findViewById(R.id.no_data_layout).getVisibility());
 
-        ma.findViewById(R.id.menu_item2).performClick();
-        Host.idle();
-        assertTrue(ma.getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment) instanceof Search_User_F);
-        type(ma, R.id.search_edit, "OBB");
-        RecyclerView found = list(ma, R.id.recylerview);
+        RecyclerView found = search(ma, "OBB");
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("bobby", rowName(found, 0));
-        row(found, 0).performClick();
-        Host.idle();
+        tapAndGoBack(ma, found);
         for (String[] p : new String[][]{{a, b, "bobby"}, {b, a, "anna"}}) {
             String at = "Friends/" + p[0] + "/" + p[1] + "/";
             assertEquals(p[1], Host.get(at + "user_id"));
@@ -122,7 +132,6 @@ public class FriendsTest {
             assertEquals("0", Host.get(at + "friend_status"));
         }
 
-        ma.onBackPressed();
         RecyclerView friends = list(ma, R.id.usersrecylerview);
         assertEquals(View.GONE, ma.findViewById(R.id.no_data_layout).getVisibility());
         assertEquals(1, friends.getAdapter().getItemCount());
@@ -133,6 +142,9 @@ public class FriendsTest {
         assertEquals("bobby", title(pa));
 
         AppCompatActivity mb = Host.menu(b, "bobby");
+        tapAndGoBack(mb, search(mb, "anna")); // the request stays anna's
+        assertEquals(a, Host.get("Friends/" + a + "/" + b + "/sender_id"));
+        assertEquals(a, Host.get("Friends/" + b + "/" + a + "/sender_id"));
         Activity pb = tapProfile(list(mb, R.id.usersrecylerview), 0);
         assertEquals("anna", title(pb));
         TextView status = pb.findViewById(R.id.friend_status);
@@ -140,6 +152,7 @@ public class FriendsTest {
         status.performClick();
         Host.idle();
         assertEquals("Friends", status.getText().toString());
+        tapAndGoBack(mb, search(mb, "anna")); // the friendship stays
         assertEquals("1", Host.get("Friends/" + a + "/" + b + "/friend_status"));
         assertEquals("1", Host.get("Friends/" + b + "/" + a + "/friend_status"));
 

@@ -538,8 +538,21 @@ public class Group_Chat_F extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Notifications of this chat are not shown while it is on screen.
+        // Notifications of this chat are not shown while it is on screen, and its inbox entry, where
+        // there is one (a public room has none), shows no unread count.
         Variables.Opened_Chat_id = group_id;
+        final DatabaseReference inbox = rootref.child("Inbox").child(Variables.user_id).child(group_id);
+        inbox.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists())
+                    inbox.child("count").setValue("0");
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
     }
 
     @Override
