@@ -29,8 +29,6 @@ import com.evmeno.it.R;
 import com.evmeno.it.Variables;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,23 +173,11 @@ public class Search_User_F extends Fragment {
         return map;
     }
 
-    // The member entry and the group's inbox entry, the latter as Create_Group_F writes it.
+    // The member entry and the group's inbox entry, both as Create_Group_F writes them.
     public void Add_in_Group(Users_get_set item) {
-        Date c = Calendar.getInstance().getTime();
-        String time_stamp = Variables.df.format(c);
-
-        HashMap<String, String> info_map = new HashMap<String, String>();
-        info_map.put("id", group_id);
-        info_map.put("name", group_name);
-        info_map.put("pic", group_pic);
-        info_map.put("count", "0");
-        info_map.put("message", "Adding in Group. Say hi");
-        info_map.put("type", "group");
-        info_map.put("timestamp", time_stamp);
-
         Map add_map = new HashMap();
         add_map.put("Groups/" + group_id + "/Members/" + item.user_id, Create_Group_F.Member_map(item.user_id, item.user_name, item.user_pic, "user"));
-        add_map.put("Inbox/" + item.user_id + "/" + group_id, info_map);
+        add_map.put("Inbox/" + item.user_id + "/" + group_id, Create_Group_F.Inbox_map(group_id, group_name, group_pic));
 
         rootref.updateChildren(add_map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override

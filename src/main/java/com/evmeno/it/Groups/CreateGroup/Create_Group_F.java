@@ -282,14 +282,12 @@ public class Create_Group_F  extends Fragment {
         return member_map;
     }
 
-    public void Add_to_all_Inbox(String groupid,String group_name,String group_pic){
-
-
+    // A new member's inbox entry for the group.
+    public static HashMap<String, String> Inbox_map(String groupid, String group_name, String group_pic) {
         Date c = Calendar.getInstance().getTime();
         String time_stamp = Variables.df.format(c);
 
-        // Every value is a String, including count, which starts at "0". The same map is written
-        // to each inbox.
+        // Every value is a String, including count, which starts at "0".
         HashMap<String, String> info_map = new HashMap<String, String>();
         info_map.put("id", groupid);
         info_map.put("name", group_name);
@@ -298,6 +296,14 @@ public class Create_Group_F  extends Fragment {
         info_map.put("message", "Adding in Group. Say hi");
         info_map.put("type", "group");
         info_map.put("timestamp", time_stamp);
+        return info_map;
+    }
+
+    public void Add_to_all_Inbox(String groupid,String group_name,String group_pic){
+
+
+        // The same map is written to each inbox.
+        HashMap<String, String> info_map = Inbox_map(groupid, group_name, group_pic);
 
 
 
