@@ -164,10 +164,13 @@ public class Functions {
         Cursor c = downloadManager1.query(reqquery);
         if (c.moveToFirst())
         {
-            return DownloadStatus(c,ref_id);
+            String status = DownloadStatus(c,ref_id);
+            c.close();
+            return status;
         }
         else
         {
+            c.close();
             return "";
         }
 
@@ -374,12 +377,16 @@ public class Functions {
         return true;
     }
 
+    // One queue, and so one set of dispatcher threads, for every push the app sends.
+    static RequestQueue queue;
+
     public static void Call_api_Send_Notification(Activity activity,JSONObject jsonObject_notification)
     {
         Log.d("resp",Variables.sendPushNotification);
         Log.d("resp",jsonObject_notification.toString());
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (queue == null)
+            queue = Volley.newRequestQueue(activity.getApplicationContext());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 Variables.sendPushNotification, jsonObject_notification, new Response.Listener<JSONObject>() {

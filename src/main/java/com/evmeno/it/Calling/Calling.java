@@ -314,6 +314,10 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
     protected void onPause() {
         super.onPause();
         mSensorManager.unregisterListener(this);
+        // The lock is let go with the listener; a near reading after onResume takes it again.
+        if (wakeLock.isHeld())
+            wakeLock.release();
+        isclose = true;
     }
     @Override
     public final void onSensorChanged(SensorEvent event) {

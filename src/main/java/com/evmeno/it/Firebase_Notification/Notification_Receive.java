@@ -52,7 +52,7 @@ public class Notification_Receive extends FirebaseMessagingService {
             senderid= message.getData().get("senderid");
             RidGroupid= message.getData().get("receiverid");
             where_from= message.getData().get("action_type");
-            Log.d("respon",where_from);
+            Log.d("respon",""+where_from);
             if (!Variables.Opened_Chat_id.equals(RidGroupid)) {
                 new Notification_Receive.sendNotification(this).execute(pic);
             }
@@ -70,6 +70,9 @@ public class Notification_Receive extends FirebaseMessagingService {
 
     private class sendNotification extends AsyncTask<String, Void, Bitmap> {
         Context ctx;
+        // This message's values, taken as it arrives, so that a message after it can't change them.
+        String title = Notification_Receive.this.title, message = Notification_Receive.this.message, pic = Notification_Receive.this.pic,
+                senderid = Notification_Receive.this.senderid, RidGroupid = Notification_Receive.this.RidGroupid, where_from = Notification_Receive.this.where_from;
 
         public sendNotification(Context ctx) {
             this.ctx = ctx;
@@ -87,6 +90,8 @@ public class Notification_Receive extends FirebaseMessagingService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
 
             } catch (MalformedURLException e) {

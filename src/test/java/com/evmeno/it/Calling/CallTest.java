@@ -8,8 +8,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -249,6 +256,25 @@ public class CallTest {
         click(ca, R.id.speakerbtn);
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(R.drawable.ic_speaker_off, image(ca, R.id.speakerbtn));
+    }
+
+    // At the ear the screen takes the proximity lock; leaving the screen lets it go, and back at the ear it is taken again.
+    @Test
+    public void proximityLockIsLetGoWhenTheScreenPauses() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
+        Host.signIn(a, "alice");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CallingService.class), svcA.onBind(null));
+        ActivityController<Calling> screen = Robolectric.buildActivity(Calling.class, new Intent(app, Calling.class).putExtra("receipt_id", b)).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertTrue(lock.isHeld());
+        screen.pause();
+        assertFalse(lock.isHeld());
+        screen.resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        assertTrue(lock.isHeld());
     }
 
     private int image(Calling c, int id) {

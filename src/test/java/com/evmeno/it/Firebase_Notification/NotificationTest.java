@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,8 +14,10 @@ import android.support.v4.app.Fragment;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.evmeno.it.Chat.Group.Group_Chat_F;
 import com.evmeno.it.Chat.Usesrs_Chat.Chat_Activity;
+import com.evmeno.it.Functions;
 import com.evmeno.it.Host;
 import com.evmeno.it.Main_Menu.MainMenuActivity;
 import com.evmeno.it.Main_Menu.MainMenuFragment;
@@ -23,6 +26,7 @@ import com.evmeno.it.Variables;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import apiserver.ApiServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,5 +155,22 @@ public class NotificationTest {
         Host.idle();
         assertEquals("tok1", Host.get("Users/" + me + "/token"));
         assertEquals("1", Host.get("Users/" + me + "/notification"));
+    }
+
+    // Every push the app sends goes through one request queue: more pushes start no more dispatcher threads.
+    @Test
+    public void pushesShareOneRequestQueue() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "1"));
+        long threads = dispatchers();
+        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "2"));
+        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "3"));
+        for (int i = 0; i < 50 && ApiServer.pushes().size() < 3; i++) Host.idle(100);
+        assertEquals(3, ApiServer.pushes().size());
+        assertEquals(threads, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }
