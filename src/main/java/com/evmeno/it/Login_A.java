@@ -189,7 +189,7 @@ public class Login_A extends AppCompatActivity implements View.OnClickListener{
                 interstitial_Ad.showAd();
             }
         }else
-        if(skema==4){
+        if(skemautama==4){
             StartAppAd.showAd(this);
         }
     }
@@ -398,7 +398,8 @@ private void fan(){
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                iosDialog.dismiss();
+                Functions.Show_Alert_Dialog(Login_A.this,"Took","Could not log in, please try again");
             }
         });
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
@@ -133,6 +134,10 @@ public class Edit_Profile_Activity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Users_get_set item = dataSnapshot.getValue(Users_get_set.class);
+                // A missing record leaves the form as laid out.
+                if (item == null) {
+                    return;
+                }
                 if (item.user_name != null) {
                     name_edit.setText(item.user_name);
                 }
@@ -212,6 +217,13 @@ public class Edit_Profile_Activity extends AppCompatActivity {
             }
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // The path works for EXIF reading only because the destination above is a plain file
             // URI.
             String filePath = uri.getPath();
@@ -263,7 +275,8 @@ public class Edit_Profile_Activity extends AppCompatActivity {
 
     //check if name already exits or not
     public void Check_Validation_and_Save_Data() {
-        // The dialog stays up until a name clash is found or the profile write completes.
+        // The dialog stays up until a name clash is found, a step fails or the profile write
+        // completes.
         iosDialog.show();
 
         // Trimmed so leading or trailing spaces don't change the uniqueness match.
@@ -293,7 +306,8 @@ public class Edit_Profile_Activity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        iosDialog.dismiss();
+                        Toast.makeText(Edit_Profile_Activity.this, "Profile not saved, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -317,6 +331,12 @@ public class Edit_Profile_Activity extends AppCompatActivity {
 
                 Save_data_without_pic();
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                iosDialog.dismiss();
+                Toast.makeText(Edit_Profile_Activity.this, "Picture upload failed, please try again", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -327,7 +347,7 @@ public class Edit_Profile_Activity extends AppCompatActivity {
         iosDialog.show();
 
         Map<String, Object> User_Profile_updates = new HashMap<>();
-        User_Profile_updates.put("user_name", name_edit.getText().toString());
+        User_Profile_updates.put("user_name", name_edit.getText().toString().trim());
         User_Profile_updates.put("user_status", status_edit.getText().toString());
         User_Profile_updates.put("user_email", email_edit.getText().toString());
         // Always written: the new URL after an upload, otherwise the cached one.
@@ -349,10 +369,14 @@ public class Edit_Profile_Activity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task task) {
 
-                        // This runs whether or not the write succeeded; the cached name and
-                        // preference are updated in both cases.
-                        Variables.user_name = name_edit.getText().toString();
-                        MainMenuActivity.sharedPreferences.edit().putString(Variables.u_name, name_edit.getText().toString()).commit();
+                        // A failed write leaves the cached name and preference as they were.
+                        if (!task.isSuccessful()) {
+                            iosDialog.cancel();
+                            Toast.makeText(Edit_Profile_Activity.this, "Profile not saved, please try again", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Variables.user_name = name_edit.getText().toString().trim();
+                        MainMenuActivity.sharedPreferences.edit().putString(Variables.u_name, name_edit.getText().toString().trim()).commit();
 
                         iosDialog.cancel();
 

@@ -67,9 +67,9 @@ public class MyProfile_Activity extends AppCompatActivity {
             @Override
             public void onGenerated(Palette palette) {
                 // The argument is used only when the palette finds no muted swatch.
-                int mutedColor = palette.getMutedColor(R.color.colorprimary);
+                int mutedColor = palette.getMutedColor(getResources().getColor(R.color.colorprimary));
                 collapsingToolbarLayout.setContentScrimColor(mutedColor);
-                collapsingToolbarLayout.setStatusBarScrimColor(R.color.colorprimary);
+                collapsingToolbarLayout.setStatusBarScrimColor(getResources().getColor(R.color.colorprimary));
             }
         });
 
@@ -101,6 +101,10 @@ public class MyProfile_Activity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                     Users_get_set item=dataSnapshot.getValue(Users_get_set.class);
+                    // A missing record leaves the views as they were.
+                    if (item == null) {
+                        return;
+                    }
 
                     // The record only decides whether to load; the URL loaded is the cached
                     // Variables.user_pic, which Edit_Profile_Activity updates after an upload.

@@ -31,7 +31,7 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
     DatabaseReference rootref;
     ImageView user_image;
     TextView status_txt, friend_status, gender_txt, dob_txt, city_txt, country_txt;
-    private static CollapsingToolbarLayout collapsingToolbarLayout;
+    private CollapsingToolbarLayout collapsingToolbarLayout;
     Users_get_set item;
 
     @Override
@@ -65,9 +65,9 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
         Palette.from(bitmap1).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                int mutedColor = palette.getMutedColor(R.color.colorprimary);
+                int mutedColor = palette.getMutedColor(getResources().getColor(R.color.colorprimary));
                 collapsingToolbarLayout.setContentScrimColor(mutedColor);
-                collapsingToolbarLayout.setStatusBarScrimColor(R.color.colorprimary);
+                collapsingToolbarLayout.setStatusBarScrimColor(getResources().getColor(R.color.colorprimary));
             }
         });
         // Called before the other text views are bound; it only touches friend_status, bound
@@ -119,6 +119,10 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 Users_get_set item = dataSnapshot.getValue(Users_get_set.class);
+                // A missing record leaves the views as they were.
+                if (item == null) {
+                    return;
+                }
 
                 if (item.user_pic != null && !item.user_pic.equals("")) {
                     Picasso.with(Profile_Activity.this).load(item.user_pic).placeholder(R.drawable.image_placeholder).into(user_image);

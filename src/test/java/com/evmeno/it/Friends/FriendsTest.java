@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import java.util.concurrent.locks.LockSupport;
 import android.provider.MediaStore;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -266,6 +269,13 @@ public class FriendsTest {
         shadowOf(ed).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, dest));
         Host.idle();
 
+        String dir = System.getProperty("storage.dir");
+        System.setProperty("storage.dir", src.getPath()); // a file, not a folder: the upload fails
+        ed.findViewById(R.id.Done_layout).performClick();
+        Host.idle();
+        if (dir == null) System.clearProperty("storage.dir"); else System.setProperty("storage.dir", dir);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Picture upload failed, please try again", ShadowToast.getTextOfLatestToast());
         ed.findViewById(R.id.Done_layout).performClick();
         Host.idle();
         String pic = (String) Host.get("Users/" + a + "/user_pic");
@@ -277,5 +287,25 @@ public class FriendsTest {
             got = in.readAllBytes();
         }
         assertTrue(got.length > 2 && (got[0] & 0xFF) == 0xFF && (got[1] & 0xFF) == 0xD8);
+    }
+
+    @Test
+    public void profilesTakeThePrimaryScrimAndBearAMissingRecord() {
+        Host.friends(a, b);
+        db.child("Friends/" + a + "/" + b + "/friend_status").setValue("0");
+        AppCompatActivity ma = Host.menu(a, "anna");
+        db.child("Users/" + b).removeValue();
+        Activity pb = tapProfile(list(ma, R.id.usersrecylerview), 0);
+        assertEquals("bobby", title(pb));
+        db.child("Users/" + a).removeValue();
+        ma.findViewById(R.id.profileimage).performClick();
+        Activity my = Host.next();
+        my.findViewById(R.id.edit_btn).performClick();
+        assertEquals("", text(Host.next(), R.id.name_edit));
+        Host.idle(1000);
+        for (Activity p : new Activity[]{pb, my}) {
+            Drawable scrim = ((CollapsingToolbarLayout) p.findViewById(R.id.collapsing_toolbar)).getStatusBarScrim();
+            assertEquals(0x1E88E5, ((ColorDrawable) scrim).getColor() & 0xFFFFFF);
+        }
     }
 }
