@@ -182,6 +182,7 @@ public class Friends_F extends RootFragment {
                 userlist.clear();
                 if (!snapshot.exists()) {
                     no_data_layout.setVisibility(View.VISIBLE);
+                    contactsAdapter.notifyDataSetChanged();
                 } else {
                     no_data_layout.setVisibility(View.GONE);
                     for (DataSnapshot userDataSnapshot : snapshot.getChildren()) {
@@ -203,8 +204,8 @@ public class Friends_F extends RootFragment {
         friends_query.addValueEventListener(friend_listener);
     }
      @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         friends_query.removeEventListener(friend_listener);
     }
     private void Open_profile(Object item) {

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -107,8 +108,8 @@ public class Group_member_F extends Fragment {
             @Override
             public void onClick(View view) {
                 // owner_item is only set once the member read returns and finds an owner; a tap
-                // before that, or in a group with no owner entry, has no item to compare.
-                if (!Variables.user_id.equals(owner_item.getUser_id())) {
+                // before that, or in a group with no owner entry, does nothing.
+                if (owner_item != null && !Variables.user_id.equals(owner_item.getUser_id())) {
                     user_Dialog(owner_item);
                 }
             }
@@ -216,7 +217,8 @@ public class Group_member_F extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                swipe_layout.setRefreshing(false);
+                Toast.makeText(context, "Could not load members", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -431,7 +433,7 @@ public class Group_member_F extends Fragment {
                     // is written directly; grid rows are redrawn through the adapter, which reads
                     // userdata_map. The map is filled just after that redraw, so the new values
                     // show on the next redraw.
-                    if(owner_item.getUser_id().equals(user_id))
+                    if(owner_item != null && owner_item.getUser_id().equals(user_id))
                     {
                         owner_name.setText(name);
                         Picasso.with(context).load(user_pic).placeholder(R.drawable.image_placeholder).into(owner_image);

@@ -88,8 +88,9 @@ public class Group_Adapter extends RecyclerView.Adapter<Group_Adapter.CustomView
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String state_value = charSequence.toString();
+                ArrayList<Group_GetSet> result_list;
                 if (state_value.isEmpty()) {
-                    group_dataList_filter = group_dataList;
+                    result_list = group_dataList;
                 } else {
                     ArrayList<Group_GetSet> filteredList = new ArrayList<>();
                     for (Group_GetSet group_getSet : group_dataList) {
@@ -99,11 +100,11 @@ public class Group_Adapter extends RecyclerView.Adapter<Group_Adapter.CustomView
                             filteredList.add(group_getSet);
                         }
                     }
-                    group_dataList_filter = filteredList;
+                    result_list = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = group_dataList_filter;
+                filterResults.values = result_list;
                 return filterResults;
             }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -44,6 +45,8 @@ public class Popular_Group_F extends RootFragment {
     private InterstitialAd interstitialAd;
 
     ProgressBar progress_loader;
+
+    static RequestQueue queue;
 
     int[] androidColors;
 
@@ -98,7 +101,9 @@ public class Popular_Group_F extends RootFragment {
             e.printStackTrace();
         }
         Log.d("resp",json.toString());
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Variables.getAllChatRoom, json,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -113,6 +118,8 @@ public class Popular_Group_F extends RootFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("respo", error.toString());
+                progress_loader.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load groups", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -192,6 +192,25 @@ public class FriendsTest {
         assertEquals(3, filtered(ma, 3).getAdapter().getItemCount());
     }
 
+    // Back from the search, the list redraws once and drops its rows when the last friend goes.
+    @Test
+    public void friendsListEmptiesAfterReturnFromSearch() {
+        Host.friends(a, b);
+        AppCompatActivity ma = Host.menu(a, "anna");
+        search(ma, "rob");
+        ma.onBackPressed();
+        RecyclerView rv = list(ma, R.id.usersrecylerview);
+        assertEquals(1, rv.getChildCount());
+        int[] changes = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { changes[0]++; }
+        });
+        db.child("Friends/" + a).removeValue();
+        Host.idle();
+        assertEquals(0, rv.getChildCount());
+        assertEquals(1, changes[0]);
+    }
+
     static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }

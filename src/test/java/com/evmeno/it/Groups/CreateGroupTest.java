@@ -88,7 +88,7 @@ public class CreateGroupTest {
         chat(c, "carl");
     }
 
-    // Nobody checked, no picture, no name: each step stops with its message and nothing is written.
+    // Nobody checked, no picture, no name, a failed upload: each step stops with its message and nothing is written.
     @Test
     public void createGroupRefusesMissingParts() throws Exception {
         AppCompatActivity m = addMembers();
@@ -106,6 +106,17 @@ public class CreateGroupTest {
         name.setText("");
         click(find(m, R.id.btn_done));
         assertEquals("Please Enter a Group name", name.getError().toString());
+
+        name.setText("Book Club"); // the storage folder is a file, so the upload fails
+        String dir = System.getProperty("storage.dir");
+        System.setProperty("storage.dir", File.createTempFile("storage", null).getPath());
+        try {
+            click(find(m, R.id.btn_done));
+        } finally {
+            if (dir == null) System.clearProperty("storage.dir"); else System.setProperty("storage.dir", dir);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Could not upload the group picture", ShadowToast.getTextOfLatestToast());
         assertNull(Host.get("Groups"));
     }
 
@@ -151,6 +162,18 @@ public class CreateGroupTest {
         assertTrue(top(m) instanceof Chat_Activity);
         assertEquals(c, top(m).getArguments().getString("Receiver_Id"));
         assertEquals(b, top(m).getArguments().getString("Sender_Id"));
+    }
+
+    // A group with no owner entry still lists its members; tapping the empty owner row does nothing.
+    @Test
+    public void groupWithoutOwnerListsMembers() {
+        String g = seedGroup();
+        db.child("Groups/" + g + "/Members/" + a).removeValue();
+        AppCompatActivity m = members(b, "bobby");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(find(m, R.id.owner_layout));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        row((RecyclerView) find(m, R.id.member_list), "carl");
     }
 
 

@@ -146,7 +146,8 @@ public class AddMembers_F extends RootFragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load friends", Toast.LENGTH_SHORT).show();
             }
         };
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.gmail.samehadar.iosdialog.IOSDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
@@ -180,6 +181,11 @@ public class Create_Group_F  extends Fragment {
 
 
             Bitmap bitmap = BitmapFactory.decodeStream(imageStrem);
+            try {
+                if (imageStrem != null) imageStrem.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             String imagePath = cropped_image.getPath();
 
@@ -258,15 +264,25 @@ public class Create_Group_F  extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        // onComplete fires whether the info write succeeded or failed, so the
-                        // inbox entries are written in both cases.
-                        Add_to_all_Inbox(groupid,group_name,group_pic);
+                        // onComplete fires whether the info write succeeded or failed; the
+                        // inbox entries are written only when it succeeded.
+                        if (task.isSuccessful()) {
+                            Add_to_all_Inbox(groupid,group_name,group_pic);
+                        } else {
+                            Toast.makeText(context, "Could not create the group", Toast.LENGTH_SHORT).show();
+                        }
 
                         lodding_view.cancel();
                     }
                 });
 
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                lodding_view.cancel();
+                Toast.makeText(context, "Could not upload the group picture", Toast.LENGTH_SHORT).show();
             }
         });
 

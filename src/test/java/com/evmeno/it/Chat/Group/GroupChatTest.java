@@ -38,10 +38,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -101,6 +109,25 @@ public class GroupChatTest {
         assertEquals("", chat.message_edit.getText().toString());
         close();
         assertEquals("", Variables.Opened_Chat_id);
+    }
+
+    // With the API out of reach both tabs stop their spinners and say so.
+    @Test
+    public void tabsTellWhenRoomsCannotLoad() {
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) { return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))); }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            signIn(Host.user("ann", "pw"), "ann");
+            for (int i = 0; i < 50 && ShadowToast.shownToastCount() < 2; i++) Host.idle(100);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        for (Class<? extends Fragment> type : List.of(Trending_Group_F.class, Popular_Group_F.class))
+            assertEquals(View.GONE, ((View) tab(type).getParent()).findViewById(R.id.progress_loader).getVisibility());
+        assertEquals("Could not load groups", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
