@@ -377,16 +377,21 @@ public class Functions {
         return true;
     }
 
-    // One queue, and so one set of dispatcher threads, for every push the app sends.
+    // One queue, and so one set of dispatcher threads, for every request the app sends.
     static RequestQueue queue;
+
+    public static RequestQueue queue(Context context) {
+        if (queue == null)
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
 
     public static void Call_api_Send_Notification(Activity activity,JSONObject jsonObject_notification)
     {
         Log.d("resp",Variables.sendPushNotification);
         Log.d("resp",jsonObject_notification.toString());
 
-        if (queue == null)
-            queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = queue(activity);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 Variables.sendPushNotification, jsonObject_notification, new Response.Listener<JSONObject>() {

@@ -75,8 +75,9 @@ public class Friends_Adapter extends RecyclerView.Adapter<Friends_Adapter.Custom
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String search_text = charSequence.toString();
+                ArrayList<Users_get_set> result_list;
                 if (search_text.isEmpty()) {
-                    user_dataList_filter = user_dataList;
+                    result_list = user_dataList;
                 } else {
                     ArrayList<Users_get_set> filteredList = new ArrayList<>();
                     for (Users_get_set user : user_dataList) {
@@ -84,11 +85,11 @@ public class Friends_Adapter extends RecyclerView.Adapter<Friends_Adapter.Custom
                             filteredList.add(user);
                         }
                     }
-                    user_dataList_filter = filteredList;
+                    result_list = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = user_dataList_filter;
+                filterResults.values = result_list;
                 return filterResults;
             }
 

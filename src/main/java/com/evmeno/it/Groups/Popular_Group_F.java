@@ -46,8 +46,6 @@ public class Popular_Group_F extends RootFragment {
 
     ProgressBar progress_loader;
 
-    static RequestQueue queue;
-
     int[] androidColors;
 
     public Popular_Group_F() {
@@ -101,9 +99,7 @@ public class Popular_Group_F extends RootFragment {
             e.printStackTrace();
         }
         Log.d("resp",json.toString());
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        RequestQueue queue = Functions.queue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Variables.getAllChatRoom, json,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -43,8 +43,6 @@ public class Trending_Group_F extends RootFragment {
 
     ProgressBar progress_loader;
 
-    static RequestQueue queue;
-
     int[] androidColors;
 
     public Trending_Group_F() {
@@ -98,9 +96,7 @@ public class Trending_Group_F extends RootFragment {
             e.printStackTrace();
         }
         Log.d("resp",json.toString());
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        RequestQueue queue = Functions.queue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Variables.getAllChatRoom, json,
                 new Response.Listener<JSONObject>() {
                     @Override
