@@ -93,10 +93,11 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
 
 
                 String searchString = searchText.toString();
+                ArrayList<Forward_Get_Set> filter_list;
 
                 // An empty search restores the full list by reference rather than copying it.
                 if (searchString.isEmpty()) {
-                    inbox_dataList_filter = inbox_dataList;
+                    filter_list = inbox_dataList;
                 } else {
 
                     ArrayList<Forward_Get_Set> filterlist_search = new ArrayList<>();
@@ -112,14 +113,13 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
                         }
                     }
 
-                    // The filtered list field is assigned on the filter's worker thread here and
-                    // again in publishResults on the main thread.
-                    inbox_dataList_filter = filterlist_search;
+                    // Only publishResults, on the main thread, assigns the filtered list field.
+                    filter_list = filterlist_search;
 
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = inbox_dataList_filter;
+                filterResults.values = filter_list;
 
                 return filterResults;
             }

@@ -175,6 +175,7 @@ public class Forword_message_F extends Fragment {
         // Clearing before the reload prevents duplicate entries each time the fragment starts
         // again.
         data_arraylist.clear();
+        adapter.notifyDataSetChanged();
         progress_loader.setVisibility(View.VISIBLE);
 
         // Read once rather than listened to, so new inbox entries appear only when the fragment

@@ -70,8 +70,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.long_listener=long_listener;
         this.userid=userid;
         this.userdata_map = userdata_map;
-        // The day of the month is captured once, when the adapter is built. "Today" and
-        // "Yesterday" labels stay tied to that day even if the adapter outlives midnight.
+        // The day of the month is captured once, when the adapter is built.
         today_day= Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
@@ -155,12 +154,12 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             viewholder.message.setText(m.getMessage());
             if (position != 0) {
-            // The date header is shown only where the first two characters (the day of the month)
-            // differ from those of the message above. For example, "05..." following "05..." hides
-            // the header, and "06..." following "05..." shows it. The same check is repeated in
-            // every message-type branch below.
-            String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-            String day=m.getTimestamp().substring(0,2);
+            // The date header is shown only where the first ten characters (the date, dd-MM-yyyy)
+            // differ from those of the message above. For example, "05-03-2024..." following
+            // "05-03-2024..." hides the header, and "05-04-2024..." following it shows it. The same
+            // check is repeated in every message-type branch below.
+            String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+            String day=m.getTimestamp().substring(0,10);
             if (last_day.equals(day)) {
 
                 viewholder.datetxt.setVisibility(View.GONE);
@@ -191,8 +190,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Picasso.with(context).load(m.getPic_url()).placeholder(R.drawable.image_placeholder).resize(200,200).centerCrop().into(viewholder.chatimage);
                     if (position != 0) {
-                       String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                       String day=m.getTimestamp().substring(0,2);
+                       String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                       String day=m.getTimestamp().substring(0,10);
                         if (last_day.equals(day)) {
 
                             viewholder.datetxt.setVisibility(View.GONE);
@@ -246,8 +245,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
             if (position != 0) {
-                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                String day=m.getTimestamp().substring(0,2);
+                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                String day=m.getTimestamp().substring(0,10);
                 if (last_day.equals(day)) {
 
                     viewholder.datetxt.setVisibility(View.GONE);
@@ -288,8 +287,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewholder.time_txt.setText(gettime(m.getTimestamp()));
             }
             if (position != 0) {
-                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                String day=m.getTimestamp().substring(0,2);
+                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                String day=m.getTimestamp().substring(0,10);
                 if (last_day.equals(day)) {
 
                     viewholder.datetxt.setVisibility(View.GONE);
@@ -337,8 +336,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
                 if (position != 0) {
-                    String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                    String day=m.getTimestamp().substring(0,2);
+                    String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                    String day=m.getTimestamp().substring(0,10);
                     if (last_day.equals(day)) {
                         viewholder.datetxt.setVisibility(View.GONE);
                     } else {
@@ -381,8 +380,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
             if (position != 0) {
-                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                String day=m.getTimestamp().substring(0,2);
+                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                String day=m.getTimestamp().substring(0,10);
                 if (last_day.equals(day)) {
                     viewholder.datetxt.setVisibility(View.GONE);
                 } else {
@@ -429,8 +428,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                  }
              }
             if (position != 0) {
-                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                String day=m.getTimestamp().substring(0,2);
+                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                String day=m.getTimestamp().substring(0,10);
                 if (last_day.equals(day)) {
 
                     viewholder.datetxt.setVisibility(View.GONE);
@@ -460,8 +459,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
             if (position != 0) {
-                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,2);
-                String day=m.getTimestamp().substring(0,2);
+                String last_day=mDataSet.get(position - 1).getTimestamp().substring(0,10);
+                String day=m.getTimestamp().substring(0,10);
                 if (last_day.equals(day)) {
 
                     viewholder.datetxt.setVisibility(View.GONE);
@@ -548,7 +547,7 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Returns "Today", "Yesterday", or a date such as "Mar-05-2024", in the "MMM-dd-yyyy" pattern.
-     * The label is chosen by comparing only the day of the month with today_day.
+     * The label is chosen by comparing the whole date (dd-MM-yyyy) with today's and yesterday's.
      */
     public String ChangeDate(String timestamp) {
         Date date = null;
@@ -557,14 +556,15 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (ParseException e) {
             e.printStackTrace();
         }
-         // Only the first two characters of the timestamp are read, as the day of the month, so
-         // the timestamp string must begin with a two-digit day. With today_day 14, a day of "14"
-         // gives "Today", "13" gives "Yesterday", and any other day, such as "02", falls through
-         // to the full date.
-         int day = Integer.parseInt(timestamp.substring(0, 2));
-        if (today_day == day) {
+         // The first ten characters of the timestamp are its date, as Variables.df writes it. On
+         // 14-03-2024, "14-03-2024" gives "Today", "13-03-2024" gives "Yesterday", and any other
+         // date, such as "14-02-2024", falls through to the full date.
+         Calendar yesterday = Calendar.getInstance();
+         yesterday.add(Calendar.DATE, -1);
+         String day = timestamp.substring(0, 10);
+        if (day.equals(Variables.df.format(new Date()).substring(0, 10))) {
             return "Today";
-        } else if ((today_day-day)==1){
+        } else if (day.equals(Variables.df.format(yesterday.getTime()).substring(0, 10))){
             return "Yesterday";
         }else {
             // Only this branch uses the date parsed with Variables.df. If that parse failed, date
@@ -601,8 +601,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Minutes wrap at 60, so hours are dropped: 3725000 ms shows as "02:05".
      */
     public String getfileduration(Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context,uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int timeInMillisec = Integer.parseInt(time);
@@ -614,6 +614,11 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return String.format("%02d:%02d", minutes_,sed);
         }catch (Exception e ){
             return null;
+        }finally {
+            try {
+                retriever.release();
+            }catch (Exception e ){
+            }
         }
     }
     /**

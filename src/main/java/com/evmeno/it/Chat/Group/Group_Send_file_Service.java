@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -73,7 +75,7 @@ public class Group_Send_file_Service extends Service {
         {
             // The foreground notification is posted before any work so the upload can keep running
             // while the app is in the background.
-            showNotification();
+            showNotification(intent.getStringExtra("type"));
             uri=Uri.parse(intent.getStringExtra("uri"));
 
             Sender_id=intent.getStringExtra("sender_id");
@@ -104,10 +106,10 @@ public class Group_Send_file_Service extends Service {
     }
 
     /**
-     * Both uploads show the same notification text, including for PDFs; id 101 is the foreground
+     * The notification names the type being uploaded, a PDF or a video; id 101 is the foreground
      * notification id.
      */
-    private void showNotification() {
+    private void showNotification(String type) {
         Intent notificationIntent = new Intent(this, MainMenuActivity.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -116,8 +118,8 @@ public class Group_Send_file_Service extends Service {
 
         Notification notification = new Notification.Builder(this)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
-                .setContentTitle("Uploading Video")
-                .setContentText("Please wait! Video is uploading....")
+                .setContentTitle(type.equals("pdf") ? "Uploading PDF" : "Uploading Video")
+                .setContentText(type.equals("pdf") ? "Please wait! PDF is uploading...." : "Please wait! Video is uploading....")
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         android.R.drawable.stat_sys_upload))
                 .setPriority(Notification.PRIORITY_MAX)
@@ -136,6 +138,10 @@ public class Group_Send_file_Service extends Service {
         DatabaseReference reference_key=rootref.child("Groups")
                 .child(Group_id).child("Chat");
         final String key=reference_key.push().getKey();
+        // A later start overwrites the fields, so this upload keeps its own group and recipients.
+        final String group_id=Group_id, group_name=Group_name, group_pic=Group_pic;
+        final boolean public_chat=is_public_chat, member=is_already_member;
+        final ArrayList<String> tokens=token_list;
 
         StorageReference reference2=reference.child("Video")
                 .child(key+".mp4");
@@ -144,20 +150,27 @@ public class Group_Send_file_Service extends Service {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 // The service stops as soon as the upload succeeds; the database writes that
-                // follow run in this callback after stopSelf. A failed upload leaves the service
-                // running, because no failure listener is attached.
+                // follow run in this callback after stopSelf. A failed upload stops it too.
                 stopSelf();
                 String downloaded_url=taskSnapshot.getDownloadUrl().toString();
-                Upload_video(downloaded_url,key);
+                Upload_video(downloaded_url,key,group_id,group_name,group_pic,public_chat,member,tokens);
 
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                stopSelf();
+                Toast.makeText(Group_Send_file_Service.this, "Could not upload the file", Toast.LENGTH_SHORT).show();
             }
         });
     }
     /**
      * Writes the video's chat entry under the key that was reserved earlier; the download URL is
-     * stored under "pic_url", the same field image messages use.
+     * stored under "pic_url", the same field image messages use. The group and recipients are the
+     * upload's own, passed in, as the fields may belong to a later upload by now.
      */
-    public void Upload_video(String video_url,final String key)
+    public void Upload_video(String video_url,final String key,final String Group_id,final String Group_name,
+                             final String Group_pic,final boolean is_public_chat,final boolean member,final ArrayList<String> token_list)
     {
         Date date = Calendar.getInstance().getTime();
         final String chat_date = Variables.df.format(date);
@@ -180,9 +193,9 @@ public class Group_Send_file_Service extends Service {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // isComplete is true for a failed write as well, so the steps below run
-                        // whether setValue succeeded or not.
-                        if(task.isComplete())
+                        // The steps below run only when setValue succeeded, so a chat entry that
+                        // was not written gets no inbox row, push or membership.
+                        if(task.isSuccessful())
                         {
                             // Only non-public groups get an inbox row for the sender; count is
                             // stored as the string "0".
@@ -200,11 +213,11 @@ public class Group_Send_file_Service extends Service {
                                         .child(Variables.user_id)
                                         .child(Group_id).setValue(group_chatmap);
                             }
-                            SendPushNotification("Send an video");
+                            SendPushNotification("Send an video",Group_id,Group_name,Group_pic,token_list);
 
                             // The first message sent by a non-member adds the sender to Members;
-                            // the flag blocks a repeat within this service instance.
-                            if(!is_already_member)
+                            // member is this upload's flag, as the intent gave it.
+                            if(!member)
                             {
                                 is_already_member=true;
                                 rootref.child("Groups")
@@ -231,6 +244,9 @@ public class Group_Send_file_Service extends Service {
         DatabaseReference reference_key=rootref.child("Groups")
                 .child(Group_id).child("Chat");
         final String key=reference_key.push().getKey();
+        final String group_id=Group_id, group_name=Group_name, group_pic=Group_pic;
+        final boolean public_chat=is_public_chat, member=is_already_member;
+        final ArrayList<String> tokens=token_list;
 
         StorageReference reference2=reference.child("Document")
                 .child(key+".pdf");
@@ -239,7 +255,13 @@ public class Group_Send_file_Service extends Service {
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 stopSelf();
                 String downloaded_url=taskSnapshot.getDownloadUrl().toString();
-                Upload_pdf(downloaded_url,key);
+                Upload_pdf(downloaded_url,key,group_id,group_name,group_pic,public_chat,member,tokens);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                stopSelf();
+                Toast.makeText(Group_Send_file_Service.this, "Could not upload the file", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -247,7 +269,8 @@ public class Group_Send_file_Service extends Service {
     /**
      * Mirrors Upload_video with type "pdf"; the URL is still stored under "pic_url".
      */
-    public void Upload_pdf(String pdf_url,final String key)
+    public void Upload_pdf(String pdf_url,final String key,final String Group_id,final String Group_name,
+                           final String Group_pic,final boolean is_public_chat,final boolean member,final ArrayList<String> token_list)
     {
         Date date = Calendar.getInstance().getTime();
         final String chat_date = Variables.df.format(date);
@@ -270,7 +293,7 @@ public class Group_Send_file_Service extends Service {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if(task.isComplete())
+                        if(task.isSuccessful())
                         {
                             if(!is_public_chat)
                             {
@@ -286,9 +309,9 @@ public class Group_Send_file_Service extends Service {
                                         .child(Variables.user_id)
                                         .child(Group_id).setValue(group_chatmap);
                             }
-                            SendPushNotification("Send an pdf file");
+                            SendPushNotification("Send an pdf file",Group_id,Group_name,Group_pic,token_list);
 
-                            if(!is_already_member)
+                            if(!member)
                             {
                                 is_already_member=true;
                                 rootref.child("Groups")
@@ -307,9 +330,9 @@ public class Group_Send_file_Service extends Service {
 
     /**
      * Queues a push request under notifications/<Sender_id>; the whole token list goes in one
-     * entry for all recipients.
+     * entry for all recipients of the upload's group.
      */
-    public void SendPushNotification( String message)
+    public void SendPushNotification( String message,String Group_id,String Group_name,String Group_pic,ArrayList<String> token_list)
     {
         Map<String,Object> group_notification = new HashMap<>();
         group_notification.put("name",Group_name);

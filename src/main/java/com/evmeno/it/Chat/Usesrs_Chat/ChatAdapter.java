@@ -170,16 +170,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             chatviewholder.message.setText(chat_getSet.getText());
             chatviewholder.msg_date.setText(Show_Message_Time(chat_getSet.getTimestamp()));
 
-            // The day header is hidden when this row and the one before share the first two
-            // characters of their timestamps. ChangeDate parses those same two characters as the
-            // day of the month. Row 0 always shows the header.
+            // The day header is hidden when this row and the one before share the first ten
+            // characters of their timestamps, the date (dd-MM-yyyy). Row 0 always shows the header.
             if (position != 0) {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                // substring(0, 2) throws if a timestamp is shorter than two characters.
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                // substring(0, 10) throws if a timestamp is shorter than ten characters.
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chatviewholder.datetxt.setVisibility(View.GONE);
@@ -214,6 +213,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (Chat_Activity.uploading_image_id.equals(chat_getSet.getChat_id())) {
                     chatimageviewholder.p_bar.setVisibility(View.VISIBLE);
+                    chatimageviewholder.not_send_message_icon.setVisibility(View.GONE);
                     chatimageviewholder.message_seen.setText("");
                 } else {
                     chatimageviewholder.p_bar.setVisibility(View.GONE);
@@ -229,8 +229,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chatimageviewholder.datetxt.setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chatdocumentviewholder.datetxt.setVisibility(View.GONE);
@@ -353,8 +353,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chatvideoviewholder.datetxt.setVisibility(View.GONE);
@@ -422,8 +422,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chataudioviewholder.datetxt.setVisibility(View.GONE);
@@ -467,8 +467,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     chatimageviewholder.datetxt.setVisibility(View.GONE);
@@ -504,8 +504,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 2);
-                String beforyyy = day_before.substring(0, 2);
+                String todayyy = day_today.substring(0, 10);
+                String beforyyy = day_before.substring(0, 10);
 
                 if (beforyyy.equals(todayyy)) {
                     alertviewholder.datetxt.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         SimpleDateFormat dateFormat;
         // 86400000 ms is 24 hours and 172800000 ms is 48 hours. Inside 24 hours, the label is
-        // "Today" if the day matches, or "Yesterday" if it is one less. Inside 48 hours, only
+        // "Today" if the day matches, or "Yesterday" if it is yesterday's. Inside 48 hours, only
         // "Yesterday" can be returned.
         if (yesterday < 86400000) {
             String mdate = defaultstring.substring(0, 2);
@@ -607,18 +607,20 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (today_day == int_date) {
                 return "Today";
             }
-            // The day numbers are subtracted without looking at the month. For example, today the
-            // 1st and a message on the 31st gives -30, so the row falls through to the full date.
-            int yesterday_date = today_day - int_date;
-            if (yesterday_date == 1) {
+            // Yesterday's day of the month comes from the calendar, so today the 1st and a
+            // message on the 31st of the month before gives "Yesterday".
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, -1);
+            if (calendar.get(Calendar.DATE) == int_date) {
                 return "Yesterday";
             }
         } else if (yesterday < 172800000) {
 
             String mdate = defaultstring.substring(0, 2);
             int int_date = Integer.parseInt(mdate);
-            int yesterday_date = today_day - int_date;
-            if (yesterday_date == 1) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, -1);
+            if (calendar.get(Calendar.DATE) == int_date) {
                 return "Yesterday";
             }
         }
@@ -693,9 +695,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String finaltimerString = "";
 
         // Convert total duration into time
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, urii);
             String durationStr = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -707,6 +709,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
         return finaltimerString;
     }

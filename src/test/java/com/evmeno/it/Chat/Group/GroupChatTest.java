@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evmeno.it.Chat.Forword.Forword_message_F;
+import com.evmeno.it.Chat.Group.Audio.SendAudio_GroupChat;
 import com.evmeno.it.Groups.Popular_Group_F;
 import com.evmeno.it.Groups.Trending_Group_F;
 import com.evmeno.it.Host;
@@ -42,12 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -171,7 +175,7 @@ public class GroupChatTest {
     public void ownMessageDeletedAndAnyForwarded() {
         String ann = Host.user("ann", "pw"), bob = Host.user("bob", "pw");
         FirebaseDatabase.getInstance().getReference().child("Groups/g1/Chat/m1").setValue(map("user_id", bob, "chat_id", "m1",
-                "user_name", "bob", "type", "text", "message", "from bob", "timestamp", Variables.df.format(new java.util.Date())));
+                "user_name", "bob", "type", "text", "message", "from bob", "timestamp", new SimpleDateFormat("dd-MM-2001 HH:mm:ssZZ").format(new Date())));
         Group_Chat_F chat = openGroup(ann, bob);
         send(chat, "from ann");
 
@@ -182,12 +186,57 @@ public class GroupChatTest {
         String screen = Host.screen(chat.chatlist);
         assertTrue(screen, screen.replace("  ", " ").contains("You have delete this message") && !screen.contains("from ann"));
 
+        String bobs = Host.screen(row(chat.chatlist, "from bob"));
+        assertTrue(bobs, bobs.contains("-2001\"") && !bobs.contains("Today"));
         row(chat.chatlist, "from bob").performLongClick();
         assertEquals(1, options());
         choose(0);
         Fragment top = controller.get().getSupportFragmentManager().findFragmentById(R.id.mainmenuFragment);
         assertTrue(top instanceof Forword_message_F);
         assertEquals("m1", ((Group_Chat_GetSet) top.getArguments().getSerializable("data_object")).getChat_id());
+        row(top.getView().findViewById(R.id.recylerview), "Family");
+        controller.pause().stop();
+        FirebaseDatabase.getInstance().getReference().child("Inbox/" + ann).removeValue();
+        controller.restart().resume();
+        Host.idle(200);
+        assertFalse(Host.screen(top.getView()).contains("Family"));
+    }
+
+    @Test
+    public void uploadsKeepTheirGroupAndFailedOrCancelledOnesEnd() throws Exception {
+        String ann = Host.user("ann", "pw");
+        Group_Chat_F chat = openGroup(ann, Host.user("bob", "pw"));
+        pick(chat, 1, file("v.mp4"));
+        Intent video = upload();
+        FirebaseDatabase.getInstance().getReference().child("Groups/g2").updateChildren(map("Info/id", "g2", "Members/" + ann + "/user_id", ann));
+        ((MainMenuFragment) controller.get().getSupportFragmentManager().findFragmentByTag("MainMenuFragment")).Open_Group_Chat("g2", "Work", "null", false);
+        Host.idle(200);
+        chat = chat();
+        pick(chat, 2, file("d.pdf"));
+        Group_Send_file_Service service = Robolectric.buildService(Group_Send_file_Service.class).create().get();
+        service.onStartCommand(video, 0, 1);
+        service.onStartCommand(upload(), 0, 2);
+        Host.idle(300);
+        assertEquals("Send an video", Host.get("Inbox/" + ann + "/g1/message"));
+        assertEquals("Send an pdf file", Host.get("Inbox/" + ann + "/g2/message"));
+
+        File gone = file("gone.mp4");
+        pick(chat, 1, gone);
+        gone.delete();
+        assertTrue(shadowOf(runService()).isStoppedBySelf());
+        assertEquals("Could not upload the file", ShadowToast.getTextOfLatestToast());
+
+        new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "audiorecordtest.mp3").delete();
+        touch(chat, MotionEvent.ACTION_DOWN);
+        touch(chat, MotionEvent.ACTION_UP);
+        assertFalse(Host.get("Groups/g2/Chat").toString().contains("audio"));
+        assertEquals("Could not send the audio", ShadowToast.getTextOfLatestToast());
+
+        chat.mic_btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(chat, MotionEvent.ACTION_UP);
+        Field recorder = SendAudio_GroupChat.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(chat.sendAudio));
     }
 
     private MainMenuActivity signIn(String id, String name) {
@@ -264,14 +313,20 @@ public class GroupChatTest {
         Host.idle(300);
     }
 
-    /** Runs the upload service as the system would start it for Group_Chat_F. */
-    private static void runService() {
+    /** The next start of the upload service that Group_Chat_F asked for. */
+    private static Intent upload() {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!intent.getComponent().getClassName().equals(Group_Send_file_Service.class.getName()));
-        Robolectric.buildService(Group_Send_file_Service.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    /** Runs the upload service as the system would start it for Group_Chat_F. */
+    private static Group_Send_file_Service runService() {
+        Group_Send_file_Service service = Robolectric.buildService(Group_Send_file_Service.class, upload()).create().startCommand(0, 1).get();
         Host.idle(300);
+        return service;
     }
 
     private RecyclerView tab(Class<? extends Fragment> type) {

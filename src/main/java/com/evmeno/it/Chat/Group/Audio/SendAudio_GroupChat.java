@@ -8,7 +8,9 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -87,6 +89,8 @@ public class SendAudio_GroupChat
 
             } catch (IOException e) {
                 Log.e("resp", "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
             }
             if (mRecorder!=null)
                 mRecorder.start();
@@ -106,10 +110,15 @@ public class SendAudio_GroupChat
             if (mRecorder != null)
             {
 
-                mRecorder.stop();
-                mRecorder.reset();
-                mRecorder.release();
-                mRecorder = null;
+                // stop throws when the recording has only just begun; the recorder is let go all
+                // the same and nothing is uploaded.
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.reset();
+                    mRecorder.release();
+                    mRecorder = null;
+                }
                 Runbeep("stop");
                 UploadAudio();
             }
@@ -123,7 +132,8 @@ public class SendAudio_GroupChat
     Runnable runnable;
     /**
      * "start" shows 00:00, starts the timer after 700 ms and starts recording only after the beep
-     * finishes, so the beep is not recorded. "stop" only plays the beep.
+     * finishes, so the beep is not recorded, unless a stop or cancel came first. "stop" only plays
+     * the beep.
      */
     public void Runbeep(final String action)
     {
@@ -149,7 +159,8 @@ public class SendAudio_GroupChat
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     beep.release();
-                    if(action.equals("start"))
+                    // A stop or cancel during the beep cleared runnable, so no recording starts.
+                    if(action.equals("start")&&runnable!=null)
                         startRecording();
                 }
             });
@@ -165,7 +176,8 @@ public class SendAudio_GroupChat
 
     /**
      * The entry is written first with pic_url "none", so the message appears before the upload
-     * ends; a successful upload then fills in the URL under the same push id.
+     * ends; a successful upload then fills in the URL under the same push id, a failed one removes
+     * the entry.
      */
     public void  UploadAudio()
     {
@@ -179,7 +191,7 @@ public class SendAudio_GroupChat
 
         final String pushid=group_chat_ref.push().getKey();
 
-        // Marks this push id as uploading until the upload succeeds, when it is reset to "none".
+        // Marks this push id as uploading until the upload ends, when it is reset to "none".
         Chat_Activity.uploading_Audio_id=pushid;
         HashMap<String,Object> livechat_map=new HashMap<>();
         livechat_map.put("user_id", Variables.user_id);
@@ -234,6 +246,14 @@ public class SendAudio_GroupChat
                 });
 
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // The placeholder entry goes, as no audio will fill it in.
+                Chat_Activity.uploading_Audio_id="none";
+                group_chat_ref.child(pushid).removeValue();
+                Toast.makeText(context, "Could not send the audio", Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
@@ -282,13 +302,19 @@ public class SendAudio_GroupChat
             if (mRecorder != null)
             {
 
-                mRecorder.stop();
+                // stop throws when the recording has only just begun; the recorder, timer and
+                // callback are let go all the same.
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                }
                 mRecorder.reset();
                 mRecorder.release();
                 mRecorder = null;
             }
             if(handler!=null&&runnable!=null)
                 handler.removeCallbacks(runnable);
+            runnable=null;
 
             message_field.setText(null);
             if (timer != null) {
@@ -312,6 +338,7 @@ public class SendAudio_GroupChat
         try{
             if(handler!=null&&runnable!=null)
                 handler.removeCallbacks(runnable);
+            runnable=null;
 
             message_field.setText(null);
             if (timer != null) {
