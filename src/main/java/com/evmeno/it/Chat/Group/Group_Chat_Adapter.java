@@ -54,7 +54,6 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     Context context;
     private OnItemClickListener listener;
     private OnLongClickListener long_listener;
-    Integer today_day=0;
     private List<Group_Chat_GetSet> mDataSet;
     private Map<String, Map> userdata_map;
     String userid;
@@ -70,8 +69,6 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.long_listener=long_listener;
         this.userid=userid;
         this.userdata_map = userdata_map;
-        // The day of the month is captured once, when the adapter is built.
-        today_day= Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
     @Override

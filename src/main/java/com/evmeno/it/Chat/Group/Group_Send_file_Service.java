@@ -129,6 +129,15 @@ public class Group_Send_file_Service extends Service {
         startForeground(101, notification);
     }
 
+    /** A failed upload, of a video or a PDF, stops the service and says so. */
+    final OnFailureListener upload_failed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            stopSelf();
+            Toast.makeText(Group_Send_file_Service.this, "Could not upload the file", Toast.LENGTH_SHORT).show();
+        }
+    };
+
     /**
      * The chat key is reserved before the upload so the stored file name (key + ".mp4") and the
      * chat entry share one id.
@@ -156,13 +165,7 @@ public class Group_Send_file_Service extends Service {
                 Upload_video(downloaded_url,key,group_id,group_name,group_pic,public_chat,member,tokens);
 
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                stopSelf();
-                Toast.makeText(Group_Send_file_Service.this, "Could not upload the file", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }).addOnFailureListener(upload_failed);
     }
     /**
      * Writes the video's chat entry under the key that was reserved earlier; the download URL is
@@ -257,13 +260,7 @@ public class Group_Send_file_Service extends Service {
                 String downloaded_url=taskSnapshot.getDownloadUrl().toString();
                 Upload_pdf(downloaded_url,key,group_id,group_name,group_pic,public_chat,member,tokens);
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                stopSelf();
-                Toast.makeText(Group_Send_file_Service.this, "Could not upload the file", Toast.LENGTH_SHORT).show();
-            }
-        });
+        }).addOnFailureListener(upload_failed);
 
     }
     /**
