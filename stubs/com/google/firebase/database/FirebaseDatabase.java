@@ -122,7 +122,7 @@ public class FirebaseDatabase {
     private static Object number(Number n) {
         if (n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte) return n.longValue();
         double d = n.doubleValue();
-        return d == Math.rint(d) && Math.abs(d) < 9e15 ? (Object) (long) d : (Object) d;
+        return d == Math.rint(d) && Math.abs(d) < 9e15 ? (Object) (long) d : d;
     }
 
     private static Object fromJson(JsonElement e) {

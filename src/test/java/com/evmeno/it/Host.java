@@ -3,6 +3,7 @@ package com.evmeno.it;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -121,7 +122,7 @@ public class Host {
 
     /** The preferences that Login_A writes for a signed-in user. */
     public static void signIn(String id, String name) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Variables.shared_pref_name, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Variables.shared_pref_name, Context.MODE_PRIVATE).edit()
                 .putString(Variables.u_id, id).putString(Variables.u_name, name)
                 .putString(Variables.u_pic, "android.resource://com.evmeno.it/drawable/image_placeholder")
                 .putBoolean(Variables.islogin, true).commit();

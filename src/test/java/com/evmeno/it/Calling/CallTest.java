@@ -218,13 +218,13 @@ public class CallTest {
     public void callToAUserInACallEndsAndLeavesThatCall() {
         Calling[] c = ring();
         click(c[1], R.id.receivecall);
-        String x = Host.user("carol", "pw");
-        CallingService svcC = service(x, "carol");
+        String carol = Host.user("carol", "pw");
+        CallingService svcC = service(carol, "carol");
         Object call = Host.get("Calls/" + b);
         CallingService.iscallrunning = false; // C's own phone has no call
-        Calling cc = place(x, "carol", svcC, b);
+        Calling cc = place(carol, "carol", svcC, b);
         assertTrue(cc.isFinishing());
-        assertNull(Host.get("Calls/" + x));
+        assertNull(Host.get("Calls/" + carol));
         assertEquals(call, Host.get("Calls/" + b));
         assertNull(shadowOf(app).getNextStartedActivity());
         idleSeconds(3);
@@ -291,7 +291,7 @@ public class CallTest {
         Host.idle();
         assertEquals(CallingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        app.getSharedPreferences(Variables.shared_pref_name, 0).edit().putBoolean(Variables.islogin, false).commit();
+        app.getSharedPreferences(Variables.shared_pref_name, Context.MODE_PRIVATE).edit().putBoolean(Variables.islogin, false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Host.idle();
         assertNull(shadowOf(app).getNextStartedService());

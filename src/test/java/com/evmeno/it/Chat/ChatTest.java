@@ -203,7 +203,7 @@ public class ChatTest {
         assertEquals("ok", ((Map<String, Map>) Host.get("Groups/g1/Chat")).values().iterator().next().get("message"));
     }
 
-    void video(String id, String type, String time, String url) {
+    void fileMessage(String id, String type, String time, String url) {
         Map<String, Object> m = new HashMap<>();
         m.put("receiver_id", a); m.put("sender_id", b); m.put("chat_id", id); m.put("text", ""); m.put("type", type);
         m.put("pic_url", url); m.put("status", "0"); m.put("time", ""); m.put("sender_name", "B"); m.put("timestamp", time);
@@ -216,9 +216,9 @@ public class ChatTest {
         FirebaseStorage.getInstance().getReference().child("Video/v.mp4").putBytes(new byte[]{1, 2})
                 .addOnSuccessListener(s -> url[0] = s.getDownloadUrl().toString());
         Host.idle();
-        video("v1", "video", "05-03-2024 10:00:00+0000", url[0]);
-        video("v2", "video", "05-03-2024 10:01:00+0000", url[0]);
-        video("v3", "pdf", "05-03-2024 10:02:00+0000", url[0]);
+        fileMessage("v1", "video", "05-03-2024 10:00:00+0000", url[0]);
+        fileMessage("v2", "video", "05-03-2024 10:01:00+0000", url[0]);
+        fileMessage("v3", "pdf", "05-03-2024 10:02:00+0000", url[0]);
         AppCompatActivity ma = Host.menu(a, "A");
         mainMenu(ma).chatFragment(b, "B");
         RecyclerView rv = list(top(ma), R.id.chatlist);

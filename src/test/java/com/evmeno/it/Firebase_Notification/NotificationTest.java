@@ -160,11 +160,11 @@ public class NotificationTest {
     // Every push the app sends goes through one request queue: more pushes start no more dispatcher threads.
     @Test
     public void pushesShareOneRequestQueue() throws Exception {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "1"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Functions.Call_api_Send_Notification(activity, new JSONObject().put("to", "1"));
         long threads = dispatchers();
-        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "2"));
-        Functions.Call_api_Send_Notification(chat, new JSONObject().put("to", "3"));
+        Functions.Call_api_Send_Notification(activity, new JSONObject().put("to", "2"));
+        Functions.Call_api_Send_Notification(activity, new JSONObject().put("to", "3"));
         for (int i = 0; i < 50 && ApiServer.pushes().size() < 3; i++) Host.idle(100);
         assertEquals(3, ApiServer.pushes().size());
         assertEquals(threads, dispatchers());

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
-/** Issue 6: the Trending and Popular rooms, public and private group chats. */
+/** The Trending and Popular rooms, public and private group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -94,7 +94,7 @@ public class GroupChatTest {
 
     @Test
     public void tabsListRoomsByTypeAndEmptyOrCancelledMessagesAreNotSent() {
-        MainMenuActivity activity = signIn(Host.user("ann", "pw"), "ann");
+        signIn(Host.user("ann", "pw"), "ann");
         RecyclerView trending = tab(Trending_Group_F.class), popular = tab(Popular_Group_F.class);
         row(trending, "Tech News");
         row(popular, "Cooking");
