@@ -30,10 +30,10 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
      * Both lists start as the caller's list itself, so until a non-empty search replaces the
      * filtered list, changes the caller makes to its list show up here.
      */
-    public Forward_Adapter(Context context, ArrayList<Forward_Get_Set> offersDataArrayList, OnItemClickListener listener) {
+    public Forward_Adapter(Context context, ArrayList<Forward_Get_Set> inbox_dataList, OnItemClickListener listener) {
         this.context = context;
-        this.inbox_dataList = offersDataArrayList;
-        this.inbox_dataList_filter = offersDataArrayList;
+        this.inbox_dataList = inbox_dataList;
+        this.inbox_dataList_filter = inbox_dataList;
         this.listener = listener;
     }
 
@@ -57,23 +57,23 @@ public class Forward_Adapter extends RecyclerView.Adapter<Forward_Adapter.Custom
 
         // Position indexes the filtered list, so the position passed to the listener is relative
         // to what is shown.
-        Forward_Get_Set data_list = inbox_dataList_filter.get(position);
+        Forward_Get_Set item = inbox_dataList_filter.get(position);
 
         // Rows are never recycled, so the "sent" styling set below cannot carry over to another
         // entry, since it is never reset.
         holder.setIsRecyclable(false);
-        holder.bind(data_list, position, listener);
+        holder.bind(item, position, listener);
 
-        holder.user_name.setText(data_list.getName());
+        holder.user_name.setText(item.getName());
 
         Picasso.with(context)
-                .load(data_list.getPic())
+                .load(item.getPic())
                 .placeholder(R.drawable.image_placeholder)
                 .resize(100, 100)
                 .into(holder.user_image);
 
         // Only entries already sent change appearance; unsent rows keep the layout's default look.
-        if (data_list.isIssend()) {
+        if (item.isIssend()) {
 
             holder.send_layout.setBackgroundColor(context.getResources().getColor(R.color.screen_bg));
             holder.sendtxt.setTextColor(context.getResources().getColor(R.color.black));

@@ -78,15 +78,15 @@ public class Forword_message_F extends Fragment {
 
         if (args != null) {
 
-            Serializable objt = args.getSerializable("data_object");
+            Serializable data_object = args.getSerializable("data_object");
 
-            if (objt instanceof Chat_GetSet) {
-                item = (Chat_GetSet) objt;
+            if (data_object instanceof Chat_GetSet) {
+                item = (Chat_GetSet) data_object;
 
             }
 
-            if (objt instanceof Group_Chat_GetSet) {
-                item_group = (Group_Chat_GetSet) objt;
+            if (data_object instanceof Group_Chat_GetSet) {
+                item_group = (Group_Chat_GetSet) data_object;
             }
 
         }
@@ -95,8 +95,8 @@ public class Forword_message_F extends Fragment {
         data_arraylist = new ArrayList<>();
 
         inbox_list = (RecyclerView) view.findViewById(R.id.recylerview);
-        LinearLayoutManager layoutManagerMyOrders = new LinearLayoutManager(context);
-        inbox_list.setLayoutManager(layoutManagerMyOrders);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        inbox_list.setLayoutManager(layoutManager);
         inbox_list.setHasFixedSize(false);
 
         adapter = new Forward_Adapter(context, data_arraylist, new Forward_Adapter.OnItemClickListener() {
@@ -196,9 +196,9 @@ public class Forword_message_F extends Fragment {
                     // one bad record does not stop the rest.
                     try {
 
-                        Forward_Get_Set offer = dataSnapshot_message.getValue(Forward_Get_Set.class);
+                        Forward_Get_Set inbox_entry = dataSnapshot_message.getValue(Forward_Get_Set.class);
 
-                        data_arraylist.add(offer);
+                        data_arraylist.add(inbox_entry);
                         adapter.notifyDataSetChanged();
 
 
@@ -224,11 +224,8 @@ public class Forword_message_F extends Fragment {
         Date date = Calendar.getInstance().getTime();
         String formattedDate = Variables.df.format(date);
 
-        // The names are swapped: "other" is the path starting with the current user's id. Both
-        // copies are written anyway, so the pair of ids covers both orderings, for example
-        // "chat/A-B" and "chat/B-A".
-        String other_user_chat_path = "chat/" + Variables.user_id + "-" + forward_get_set.getId();
-        String current_user_chat_path = "chat/" + forward_get_set.getId() + "-" + Variables.user_id;
+        String current_user_chat_path = "chat/" + Variables.user_id + "-" + forward_get_set.getId();
+        String other_user_chat_path = "chat/" + forward_get_set.getId() + "-" + Variables.user_id;
 
         String current_user_ref = "" + Variables.user_id + "-" + forward_get_set.getId();
 
@@ -251,8 +248,8 @@ public class Forword_message_F extends Fragment {
 
 
         Map messageDetails = new HashMap();
-        messageDetails.put(other_user_chat_path + "/" + key, messageUserMap);
         messageDetails.put(current_user_chat_path + "/" + key, messageUserMap);
+        messageDetails.put(other_user_chat_path + "/" + key, messageUserMap);
 
 
         // The inbox updates run only after the chat write completes, and they run even if that
@@ -372,8 +369,8 @@ public class Forword_message_F extends Fragment {
         Date date = Calendar.getInstance().getTime();
         String formattedDate = Variables.df.format(date);
 
-        String other_user_chat_path = "chat/" + Variables.user_id + "-" + forward_get_set.getId();
-        String current_user_chat_path = "chat/" + forward_get_set.getId() + "-" + Variables.user_id;
+        String current_user_chat_path = "chat/" + Variables.user_id + "-" + forward_get_set.getId();
+        String other_user_chat_path = "chat/" + forward_get_set.getId() + "-" + Variables.user_id;
 
         String current_user_ref = "" + Variables.user_id + "-" + forward_get_set.getId();
 
@@ -394,8 +391,8 @@ public class Forword_message_F extends Fragment {
 
 
         Map messageDetails = new HashMap();
-        messageDetails.put(other_user_chat_path + "/" + key, messageUserMap);
         messageDetails.put(current_user_chat_path + "/" + key, messageUserMap);
+        messageDetails.put(other_user_chat_path + "/" + key, messageUserMap);
 
 
         rootref.updateChildren(messageDetails, new DatabaseReference.CompletionListener() {

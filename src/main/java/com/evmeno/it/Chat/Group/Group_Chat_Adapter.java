@@ -418,8 +418,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
              }else {
                  if (userdata_map.containsKey(m.getUser_id())) {
                      Map map = userdata_map.get(m.getUser_id());
-                     String lastString = (String) map.get("name");
-                     viewholder.message.setText(lastString + " "+m.getMessage());
+                     String name = (String) map.get("name");
+                     viewholder.message.setText(name + " "+m.getMessage());
                  } else {
                      viewholder.message.setText(m.getUser_name() + " "+m.getMessage());
                  }
@@ -449,8 +449,8 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Map map = userdata_map.get(m.getUser_id());
                     // The name is read as an Object and concatenated directly, so a missing "name"
                     // entry shows as "null".
-                    Object lastString = map.get("name");
-                    viewholder.message.setText(lastString +" have delete this message");
+                    Object name = map.get("name");
+                    viewholder.message.setText(name +" have delete this message");
                 } else {
                     viewholder.message.setText(m.getUser_name() +" have delete this message");
                 }
@@ -605,10 +605,10 @@ public class Group_Chat_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int timeInMillisec = Integer.parseInt(time);
             // Milliseconds are turned into whole minutes within the hour. The next line gives
             // whole seconds within the minute.
-            long minutes_= timeInMillisec /(1000*60)%60;
-            long sed = timeInMillisec/1000%60;
+            long minutes= timeInMillisec /(1000*60)%60;
+            long seconds = timeInMillisec/1000%60;
 
-            return String.format("%02d:%02d", minutes_,sed);
+            return String.format("%02d:%02d", minutes,seconds);
         }catch (Exception e ){
             return null;
         }finally {

@@ -177,10 +177,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_today = chat_getSet.getTimestamp();
 
                 // substring(0, 10) throws if a timestamp is shorter than ten characters.
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chatviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -229,10 +229,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chatimageviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -264,7 +264,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
 
-            ((Chatimageviewholder) holder).bind(mDataSet.get(position), listener, long_listener);
+            chatimageviewholder.bind(mDataSet.get(position), listener, long_listener);
         } else if (chat_getSet.getType().equals("pdf")) {
             Chatdocumentviewholder chatdocumentviewholder = (Chatdocumentviewholder) holder;
             if (chat_getSet.getSender_id().equals(myID)) {
@@ -304,10 +304,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chatdocumentviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -319,7 +319,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 chatdocumentviewholder.datetxt.setText(ChangeDate(chat_getSet.getTimestamp()));
             }
 
-            ((Chatdocumentviewholder) holder).bind(mDataSet.get(position), listener, long_listener);
+            chatdocumentviewholder.bind(mDataSet.get(position), listener, long_listener);
         } else if (chat_getSet.getType().equals("video")) {
             ChatVideoviewholder chatvideoviewholder = (ChatVideoviewholder) holder;
             if (chat_getSet.getSender_id().equals(myID)) {
@@ -353,10 +353,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chatvideoviewholder.datetxt.setVisibility(View.GONE);
                 } else {
                     chatvideoviewholder.datetxt.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Glide.with(context).load(colorDrawable).into(chatvideoviewholder.chatimage);
             }
 
-            ((ChatVideoviewholder) holder).bind(mDataSet.get(position), listener, long_listener);
+            chatvideoviewholder.bind(mDataSet.get(position), listener, long_listener);
         } else if (chat_getSet.getType().equals("audio")) {
             Chataudioviewholder chataudioviewholder = (Chataudioviewholder) holder;
             if (chat_getSet.getSender_id().equals(myID)) {
@@ -422,10 +422,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chataudioviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -443,13 +443,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             File file = new File(Environment.getExternalStorageDirectory() + "/Chatbuzz/" + chat_getSet.chat_id + ".mp3");
             if (file.exists()) {
                 // getfileduration returns null on any failure, which leaves the total time blank.
-                String duration = getfileduration(Uri.parse(file.getAbsolutePath()));
-                chataudioviewholder.total_time.setText(duration);
+                chataudioviewholder.total_time.setText(getfileduration(Uri.parse(file.getAbsolutePath())));
             } else {
                 chataudioviewholder.total_time.setText(null);
             }
 
-            ((Chataudioviewholder) holder).bind(mDataSet.get(position), listener, long_listener);
+            chataudioviewholder.bind(mDataSet.get(position), listener, long_listener);
 
         } else if (chat_getSet.getType().equals("gif")) {
             Chatimageviewholder chatimageviewholder = (Chatimageviewholder) holder;
@@ -467,10 +466,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     chatimageviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -493,7 +492,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .into(chatimageviewholder.chatimage);
             }
 
-            ((Chatimageviewholder) holder).bind(mDataSet.get(position), listener, long_listener);
+            chatimageviewholder.bind(mDataSet.get(position), listener, long_listener);
         } else if (chat_getSet.getType().equals("delete")) {
             Alertviewholder alertviewholder = (Alertviewholder) holder;
             alertviewholder.message.setTextColor(context.getResources().getColor(R.color.delete_message_text));
@@ -504,10 +503,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String day_before = mDataSet.get(position - 1).getTimestamp();
                 String day_today = chat_getSet.getTimestamp();
 
-                String todayyy = day_today.substring(0, 10);
-                String beforyyy = day_before.substring(0, 10);
+                String day = day_today.substring(0, 10);
+                String last_day = day_before.substring(0, 10);
 
-                if (beforyyy.equals(todayyy)) {
+                if (last_day.equals(day)) {
                     alertviewholder.datetxt.setVisibility(View.GONE);
                 } else {
 
@@ -585,22 +584,22 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String ChangeDate(String defaultstring) {
         Date selected_date = null;
 
-        long yesterday = 0;
+        long elapsed = 0;
         long time = System.currentTimeMillis();
         try {
             selected_date = Variables.df.parse(defaultstring);
             long selected_time_mili = selected_date.getTime();
-            yesterday = time - selected_time_mili;
+            elapsed = time - selected_time_mili;
 
         } catch (ParseException e) {
             e.printStackTrace();
-            yesterday = time;
+            elapsed = time;
         }
         SimpleDateFormat dateFormat;
         // 86400000 ms is 24 hours and 172800000 ms is 48 hours. Inside 24 hours, the label is
         // "Today" if the day matches, or "Yesterday" if it is yesterday's. Inside 48 hours, only
         // "Yesterday" can be returned.
-        if (yesterday < 86400000) {
+        if (elapsed < 86400000) {
             String mdate = defaultstring.substring(0, 2);
             // Integer.parseInt throws if the first two characters of a parsed date are not digits.
             int int_date = Integer.parseInt(mdate);
@@ -614,7 +613,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (calendar.get(Calendar.DATE) == int_date) {
                 return "Yesterday";
             }
-        } else if (yesterday < 172800000) {
+        } else if (elapsed < 172800000) {
 
             String mdate = defaultstring.substring(0, 2);
             int int_date = Integer.parseInt(mdate);
@@ -690,7 +689,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Formats a media length as mm:ss. Hours are dropped by the modulo: 3725000 ms (1 h 2 min 5 s)
      * gives "02:05". Any exception, including a missing duration, returns null.
      */
-    public String getfileduration(Uri urii) {
+    public String getfileduration(Uri uri) {
 
         String finaltimerString = "";
 
@@ -698,7 +697,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
 
-            mmr.setDataSource(context, urii);
+            mmr.setDataSource(context, uri);
             String durationStr = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             int millSeconds = Integer.parseInt(durationStr);

@@ -272,10 +272,10 @@ public class SendAudio_GroupChat
             @Override
             public void onTick(long millisUntilFinished) {
                 // elapsed time in seconds
-                int timee = (int) ((30000 - millisUntilFinished) / 1000);
-                int minutes = (int) (timee / 60);
+                int elapsed_seconds = (int) ((30000 - millisUntilFinished) / 1000);
+                int minutes = elapsed_seconds / 60;
                 // get the remaining seconds
-                int seconds = (int) (timee % 60);
+                int seconds = elapsed_seconds % 60;
 
                 String text_time = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
 
