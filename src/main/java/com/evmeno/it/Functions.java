@@ -92,8 +92,6 @@ public class Functions {
 
     public static long DownloadData_forChat(Context context, Chat_GetSet model_chat) {
 
-        long downloadReference;
-
         DownloadManager downloadManager = (DownloadManager)context.
                 getSystemService(context.DOWNLOAD_SERVICE);
 
@@ -115,16 +113,11 @@ public class Functions {
         }
 
 
-        // Enqueue a new download and same the referenceId
-        downloadReference = downloadManager.enqueue(request);
-
-
-        return downloadReference;
+        // Enqueue a new download and return its reference id
+        return downloadManager.enqueue(request);
     }
 
     public static long DownloadData_Group(Context context, Group_Chat_GetSet model_group) {
-
-        long downloadReference;
 
         DownloadManager downloadManager = (DownloadManager)context.
                 getSystemService(context.DOWNLOAD_SERVICE);
@@ -147,21 +140,18 @@ public class Functions {
         }
 
 
-        // Enqueue a new download and same the referenceId
-        downloadReference = downloadManager.enqueue(request);
-
-
-        return downloadReference;
+        // Enqueue a new download and return its reference id
+        return downloadManager.enqueue(request);
     }
 
     public static String Check_Image_Status(Context context, long ref_id)
     {
-        DownloadManager downloadManager1 = (DownloadManager)context.
+        DownloadManager downloadManager = (DownloadManager)context.
                 getSystemService(context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query reqquery = new DownloadManager.Query();
         reqquery.setFilterById(ref_id);
-        Cursor c = downloadManager1.query(reqquery);
+        Cursor c = downloadManager.query(reqquery);
         if (c.moveToFirst())
         {
             String status = DownloadStatus(c,ref_id);
@@ -227,8 +217,8 @@ public class Functions {
         if ((millis-time) < 86400000)
         {
             String date_in = date.substring(0,2);
-            int a = Integer.parseInt(date_in);
-            if (date_int == a)
+            int message_day = Integer.parseInt(date_in);
+            if (date_int == message_day)
             {
                 return true;
             }
@@ -265,9 +255,8 @@ public class Functions {
     {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String sAux = Variables.App_sharing_link;
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, Variables.App_sharing_link);
         activity.startActivity(Intent.createChooser(sendIntent, ""));
     }
 
@@ -275,9 +264,8 @@ public class Functions {
     {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String sAux = msg;
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
         activity.startActivity(Intent.createChooser(sendIntent, ""));
     }
 
@@ -311,7 +299,7 @@ public class Functions {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = (int) ((int) width * 0.80f);
+        lp.width = (int) (width * 0.80f);
         dialog.getWindow().setAttributes(lp);
 
     }
@@ -337,13 +325,12 @@ public class Functions {
                 date_clander.setTimeInMillis(0);
                 date_clander.set(year, month, day, 0, 0, 0);
                 Date newdate = date_clander.getTime();
-                String date_a = format.format(newdate);
-                editText.setText(date_a);
+                editText.setText(format.format(newdate));
             }
         };
 
-        DatePickerDialog startTime = new DatePickerDialog(context, R.style.datepicker_style, startDDlistener, year, month, day);
-        startTime.show();
+        DatePickerDialog date_picker = new DatePickerDialog(context, R.style.datepicker_style, startDDlistener, year, month, day);
+        date_picker.show();
     }
 
     public static boolean check_permissions(Activity activity) {

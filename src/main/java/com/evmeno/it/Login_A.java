@@ -276,7 +276,7 @@ private void fan(){
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(field_layout.getWidth(), field_layout.getHeight());
-                params.topMargin = location[1] - (int)( top_move_value)+(int)(  top_move_value * (interpolatedTime));
+                params.topMargin = location[1] - top_move_value+(int)(  top_move_value * (interpolatedTime));
                 params.leftMargin = side_margin_value;
                 params.rightMargin = side_margin_value;
                 field_layout.setLayoutParams(params);

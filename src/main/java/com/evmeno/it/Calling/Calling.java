@@ -52,7 +52,7 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
     /**
      * Fallback wake lock level, used when the reflective lookup in onCreate fails.
      */
-    private int field = 0x00000020;
+    private int wakeLockLevel = 0x00000020;
     private SensorManager mSensorManager;
     private Sensor  mProximity;
     ImageButton receive_call, disconnect_call,cancel_call,micbtn,speakerbtn;
@@ -103,7 +103,7 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
             recipientId=callIntent.getStringExtra("receipt_id");
             getuserdata(recipientId);
             if (callIntent.getStringExtra("connectstatus")!=null)
-            callState.setText(callIntent.getStringExtra("connectstatus")+"");
+            callState.setText(callIntent.getStringExtra("connectstatus"));
             if (callIntent.getStringExtra("Buttonstatus")!=null) {
                 if (callIntent.getStringExtra("Buttonstatus").equals("Answer")) {
                     receive_disconnect_layout.setVisibility(View.VISIBLE);
@@ -151,11 +151,11 @@ public class Calling extends AppCompatActivity implements ServiceCallback,Sensor
         mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         try {
             // The lookup is made through reflection, and any failure keeps the fallback value in
-            // field.
-            field = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            // wakeLockLevel.
+            wakeLockLevel = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {}
         powerManager = (PowerManager)getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+        wakeLock = powerManager.newWakeLock(wakeLockLevel, getLocalClassName());
     }
     @Override
     public void ShowTime(String time){

@@ -59,13 +59,13 @@ public class MyNotificationReceiver extends BroadcastReceiver {
                                     val = Integer.parseInt(value);
                                 }
                                 final Date date = Calendar.getInstance().getTime();
-                                final SimpleDateFormat cc = new SimpleDateFormat("dd-MM-yyyy HH:mm:ssZZ");
-                                final String timestamp = cc.format(date);
-                                Map<String, Object> category1 = new HashMap<>();
-                                category1.put("count", val + 1 + "");
-                                category1.put("message", message);
-                                category1.put("timestamp", timestamp);
-                                rootref.child("Inbox").child(sharedPreferences.getString(Variables.u_id, "null")).child(RidGroupid).updateChildren(category1);
+                                final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ssZZ");
+                                final String timestamp = dateFormat.format(date);
+                                Map<String, Object> inbox_update = new HashMap<>();
+                                inbox_update.put("count", val + 1 + "");
+                                inbox_update.put("message", message);
+                                inbox_update.put("timestamp", timestamp);
+                                rootref.child("Inbox").child(sharedPreferences.getString(Variables.u_id, "null")).child(RidGroupid).updateChildren(inbox_update);
                             }
                         }
 
