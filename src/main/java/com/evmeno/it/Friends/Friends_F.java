@@ -58,7 +58,7 @@ public class Friends_F extends RootFragment {
 
     LinearLayout no_data_layout;
     FloatingActionMenu materialDesignFAM;
-    FloatingActionButton floatingActionButton2, floatingActionButton3, floatingActionButton4;
+    FloatingActionButton search_friend_btn, share_btn, create_group_btn;
     private InterstitialAd interstitialAd;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     public Friends_F() {
@@ -133,9 +133,9 @@ public class Friends_F extends RootFragment {
         });
         materialDesignFAM = view.findViewById(R.id.action_menu);
         materialDesignFAM.setClosedOnTouchOutside(true);
-        floatingActionButton2 = view.findViewById(R.id.menu_item2);
-        floatingActionButton3 = view.findViewById(R.id.menu_item3);
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        search_friend_btn = view.findViewById(R.id.menu_item2);
+        share_btn = view.findViewById(R.id.menu_item3);
+        search_friend_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
@@ -149,15 +149,15 @@ public class Friends_F extends RootFragment {
                 materialDesignFAM.close(true);
             }
         });
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Functions.Share_through_app(getActivity());
                 materialDesignFAM.close(true);
             }
         });
-        floatingActionButton4 = view.findViewById(R.id.menu_item4);
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        create_group_btn = view.findViewById(R.id.menu_item4);
+        create_group_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

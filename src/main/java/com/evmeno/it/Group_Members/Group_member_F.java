@@ -322,7 +322,7 @@ public class Group_member_F extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
-        int width = (int) metrics.widthPixels;
+        int width = metrics.widthPixels;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         // The dialog takes 90% of the screen width, e.g. 1080 pixels wide gives 972. This has to
@@ -385,7 +385,7 @@ public class Group_member_F extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
-        int width = (int) metrics.widthPixels;
+        int width = metrics.widthPixels;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = (int) (width * 0.9f); //here I am setting the width to 90%
@@ -464,7 +464,7 @@ public class Group_member_F extends Fragment {
     public void Open_Chat_user_to_user(Group_member_GetSet item) {
 
 
-        Chat_Activity c_a = new Chat_Activity();
+        Chat_Activity fragment = new Chat_Activity();
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -474,19 +474,19 @@ public class Group_member_F extends Fragment {
         bundle.putString("Sender_Id", Variables.user_id);
         bundle.putString("Receiver_Id", item.getUser_id());
         bundle.putString("name", item.getUser_name());
-        c_a.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         transaction.addToBackStack(null);
         // The chat replaces this fragment inside Group_members_layout and is put on the back
         // stack, so back returns to this list, which then builds its view again and reloads
         // members.
-        transaction.replace(R.id.Group_members_layout, c_a).commit();
+        transaction.replace(R.id.Group_members_layout, fragment).commit();
     }
 
     public void Open_contacts() {
 
 
-        Search_User_F c_a = new Search_User_F();
+        Search_User_F fragment = new Search_User_F();
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
@@ -500,10 +500,10 @@ public class Group_member_F extends Fragment {
         bundle.putString("group_id", group_id);
         bundle.putString("group_name", group_name);
         bundle.putString("group_pic", group_pic);
-        c_a.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         transaction.addToBackStack(null);
-        transaction.replace(R.id.Group_members_layout, c_a).commit();
+        transaction.replace(R.id.Group_members_layout, fragment).commit();
     }
 
     @Override

@@ -35,14 +35,12 @@ public class Group_Adapter extends RecyclerView.Adapter<Group_Adapter.CustomView
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = null;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_groups_layout, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_groups_layout, null);
         // Full width, height wraps the content
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);
 
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -54,7 +52,7 @@ public class Group_Adapter extends RecyclerView.Adapter<Group_Adapter.CustomView
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
         Group_GetSet model = group_dataList_filter.get(i);
         customViewHolder.bind(model, listener);
-        customViewHolder.name_single_letter.setText(model.name.substring(0, 1).toString());
+        customViewHolder.name_single_letter.setText(model.name.substring(0, 1));
         customViewHolder.groupname.setText(model.name);
         customViewHolder.imageView.setImageDrawable(new ColorDrawable(model.imageColor));
     }
@@ -87,16 +85,16 @@ public class Group_Adapter extends RecyclerView.Adapter<Group_Adapter.CustomView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                String state_value = charSequence.toString();
+                String search_text = charSequence.toString();
                 ArrayList<Group_GetSet> result_list;
-                if (state_value.isEmpty()) {
+                if (search_text.isEmpty()) {
                     result_list = group_dataList;
                 } else {
                     ArrayList<Group_GetSet> filteredList = new ArrayList<>();
                     for (Group_GetSet group_getSet : group_dataList) {
-                        String state_name = group_getSet.name.toLowerCase();
-                        String state_value_lower = state_value.toLowerCase();
-                        if (state_name.contains(state_value_lower)) {
+                        String group_name = group_getSet.name.toLowerCase();
+                        String search_text_lower = search_text.toLowerCase();
+                        if (group_name.contains(search_text_lower)) {
                             filteredList.add(group_getSet);
                         }
                     }

@@ -103,7 +103,7 @@ public class Trending_Group_F extends RootFragment {
                     public void onResponse(JSONObject response) {
                         String res = response.toString();
                         Log.d("responce", res);
-                        Parse_user_info(res);
+                        Parse_groups(res);
 
                         progress_loader.setVisibility(View.GONE);
                     }
@@ -118,12 +118,12 @@ public class Trending_Group_F extends RootFragment {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.getCache().clear();
         queue.add(jsonObjReq);
     }
 
-    public void Parse_user_info(String val) {
+    public void Parse_groups(String val) {
         try {
             JSONObject jsonObj = new JSONObject(val);
             if (jsonObj.optString("code").equals("200")) {
@@ -132,12 +132,12 @@ public class Trending_Group_F extends RootFragment {
                 JSONArray jsonArray = jsonObj.getJSONArray("msg");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = jsonArray.getJSONObject(i);
-                    Group_GetSet gg=new Group_GetSet();
+                    Group_GetSet group=new Group_GetSet();
 
-                    gg.id = jobj.optString("id");
-                    gg.name = jobj.optString("name");
-                    gg.imageColor = androidColors[new Random().nextInt(androidColors.length)];
-                    array_list.add(gg);
+                    group.id = jobj.optString("id");
+                    group.name = jobj.optString("name");
+                    group.imageColor = androidColors[new Random().nextInt(androidColors.length)];
+                    array_list.add(group);
                 }
 
                 adapter.notifyDataSetChanged();

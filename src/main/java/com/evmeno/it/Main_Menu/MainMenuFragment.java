@@ -232,22 +232,22 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         image.setImageDrawable(getResources().getDrawable(R.drawable.ic_user_fill));
         tabLayout.getTabAt(0).setCustomView(firsttabview);
 
-        View dashboard = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
-        ImageView image2 = dashboard.findViewById(R.id.image);
+        View inbox_tab = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
+        ImageView image2 = inbox_tab.findViewById(R.id.image);
         image2.setImageDrawable(getResources().getDrawable(R.drawable.ic_chat_fill));
-        tabLayout.getTabAt(1).setCustomView(dashboard);
+        tabLayout.getTabAt(1).setCustomView(inbox_tab);
 
-        View inbox = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
-        ImageView image3 = inbox.findViewById(R.id.image);
+        View groups_tab = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
+        ImageView image3 = groups_tab.findViewById(R.id.image);
         // Tab 2 starts with the white icon because it is selected below; the other tabs start with
         // fill icons.
         image3.setImageDrawable(getResources().getDrawable(R.drawable.ic_group_chat_white));
-        tabLayout.getTabAt(2).setCustomView(inbox);
+        tabLayout.getTabAt(2).setCustomView(groups_tab);
 
-        View friend = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
-        ImageView image4 = friend.findViewById(R.id.image);
+        View calls_tab = LayoutInflater.from(context).inflate(R.layout.item_menu_tablayout_item, null);
+        ImageView image4 = calls_tab.findViewById(R.id.image);
         image4.setImageDrawable(getResources().getDrawable(R.drawable.ic_call_fill));
-        tabLayout.getTabAt(3).setCustomView(friend);
+        tabLayout.getTabAt(3).setCustomView(calls_tab);
 
         //tab change listener
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -187,8 +187,7 @@ public class Edit_Profile_Activity extends AppCompatActivity {
         if (request == 2) {
             // picker was dismissed without a selection
             if (data != null) {
-                Uri source_uri = data.getData();
-                beginCrop(source_uri);
+                beginCrop(data.getData());
             }
         } else if (request == 123) {
             // The raw result code is passed on so a cancelled crop does nothing and a crop error

@@ -99,11 +99,11 @@ public class Profile_Activity extends AppCompatActivity implements View.OnClickL
     public void Accept_Request() {
         // The link is stored under both ids, e.g. Friends/A/B and Friends/B/A, and both are set so
         // each side sees the friendship.
-        String s = "Friends" + "/" + Variables.user_id + "/" + item.user_id;
-        String s1 = "Friends" + "/" + item.user_id + "/" + Variables.user_id;
+        String my_friend_path = "Friends" + "/" + Variables.user_id + "/" + item.user_id;
+        String their_friend_path = "Friends" + "/" + item.user_id + "/" + Variables.user_id;
 
-        rootref.child(s).child("friend_status").setValue("1");
-        rootref.child(s1).child("friend_status").setValue("1");
+        rootref.child(my_friend_path).child("friend_status").setValue("1");
+        rootref.child(their_friend_path).child("friend_status").setValue("1");
         // The local copy is updated without waiting for the writes, so the label changes at once.
         item.friend_status = "1";
         Show_Friend_status();

@@ -176,17 +176,17 @@ public class AddMembers_F extends RootFragment {
         {
             Toast.makeText(context, "No User Seleted", Toast.LENGTH_SHORT).show();
         }else {
-            Create_Group_F strat_fragment = new Create_Group_F();
+            Create_Group_F fragment = new Create_Group_F();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
             Bundle args = new Bundle();
             args.putSerializable("user_list", user_list);
-            strat_fragment.setArguments(args);
+            fragment.setArguments(args);
             fragmentTransaction.addToBackStack(null);
             // The tag "Create_group_F" is required, because Create_Group_F looks itself up by that
             // tag to receive the crop result. The back stack entry lets Back return to this
             // screen.
-            fragmentTransaction.replace(R.id.Add_Members, strat_fragment, "Create_group_F").commit();
+            fragmentTransaction.replace(R.id.Add_Members, fragment, "Create_group_F").commit();
         }
     }
 

@@ -190,16 +190,16 @@ public class Create_Group_F  extends Fragment {
             String imagePath = cropped_image.getPath();
 
             Matrix matrix = new Matrix();
-            int rotation = 0;
+            int orientation = 0;
             // EXIF orientation is read only on API 24 and above. Below that, the bitmap keeps its
             // decoded orientation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     ExifInterface ei = new ExifInterface(imagePath);
-                    rotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
 
-                    switch (rotation) {
+                    switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             matrix.postRotate(90);
                             break;
@@ -249,7 +249,7 @@ public class Create_Group_F  extends Fragment {
                 info_map.put("Name", group_name);
                 // This is a lowercase copy of the name; for example, "Book Club" is stored as
                 // "book club".
-                info_map.put("Name_for_search", group_name.toLowerCase().toString());
+                info_map.put("Name_for_search", group_name.toLowerCase());
                 info_map.put("id", groupid);
                 info_map.put("owner_id", Variables.user_id);
                 info_map.put("picture", group_pic);
@@ -300,8 +300,8 @@ public class Create_Group_F  extends Fragment {
 
     // A new member's inbox entry for the group.
     public static HashMap<String, String> Inbox_map(String groupid, String group_name, String group_pic) {
-        Date c = Calendar.getInstance().getTime();
-        String time_stamp = Variables.df.format(c);
+        Date date = Calendar.getInstance().getTime();
+        String time_stamp = Variables.df.format(date);
 
         // Every value is a String, including count, which starts at "0".
         HashMap<String, String> info_map = new HashMap<String, String>();
