@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.evmeno.it.Chat.Group.Group_Chat_F;
 import com.evmeno.it.Functions;
 import com.evmeno.it.Main_Menu.RelateToFragment_OnBack.RootFragment;

@@ -345,8 +345,10 @@ public class Edit_Profile_Activity extends AppCompatActivity {
         // Already showing when reached through the name check; shown again for direct callers.
         iosDialog.show();
 
+        // The trimmed name is the one written and, once the write succeeds, cached.
+        final String user_name = name_edit.getText().toString().trim();
         Map<String, Object> User_Profile_updates = new HashMap<>();
-        User_Profile_updates.put("user_name", name_edit.getText().toString().trim());
+        User_Profile_updates.put("user_name", user_name);
         User_Profile_updates.put("user_status", status_edit.getText().toString());
         User_Profile_updates.put("user_email", email_edit.getText().toString());
         // Always written: the new URL after an upload, otherwise the cached one.
@@ -374,8 +376,8 @@ public class Edit_Profile_Activity extends AppCompatActivity {
                             Toast.makeText(Edit_Profile_Activity.this, "Profile not saved, please try again", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Variables.user_name = name_edit.getText().toString().trim();
-                        MainMenuActivity.sharedPreferences.edit().putString(Variables.u_name, name_edit.getText().toString().trim()).commit();
+                        Variables.user_name = user_name;
+                        MainMenuActivity.sharedPreferences.edit().putString(Variables.u_name, user_name).commit();
 
                         iosDialog.cancel();
 
