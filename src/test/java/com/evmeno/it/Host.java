@@ -21,6 +21,8 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +58,17 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the step with the storage folder set to a file, not a folder, so that its uploads fail. */
+    public static void withFailingStorage(Runnable step) throws IOException {
+        String dir = System.getProperty("storage.dir");
+        System.setProperty("storage.dir", File.createTempFile("storage", null).getPath());
+        try {
+            step.run();
+        } finally {
+            if (dir == null) System.clearProperty("storage.dir"); else System.setProperty("storage.dir", dir);
+        }
     }
 
     /** Launches the activity that the app asked to start last, as the host would. */

@@ -288,11 +288,10 @@ public class FriendsTest {
         shadowOf(ed).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, dest));
         Host.idle();
 
-        String dir = System.getProperty("storage.dir");
-        System.setProperty("storage.dir", src.getPath()); // a file, not a folder: the upload fails
-        ed.findViewById(R.id.Done_layout).performClick();
-        Host.idle();
-        if (dir == null) System.clearProperty("storage.dir"); else System.setProperty("storage.dir", dir);
+        Host.withFailingStorage(() -> {
+            ed.findViewById(R.id.Done_layout).performClick();
+            Host.idle();
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Picture upload failed, please try again", ShadowToast.getTextOfLatestToast());
         ed.findViewById(R.id.Done_layout).performClick();

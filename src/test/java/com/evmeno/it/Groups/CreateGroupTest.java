@@ -107,14 +107,8 @@ public class CreateGroupTest {
         click(find(m, R.id.btn_done));
         assertEquals("Please Enter a Group name", name.getError().toString());
 
-        name.setText("Book Club"); // the storage folder is a file, so the upload fails
-        String dir = System.getProperty("storage.dir");
-        System.setProperty("storage.dir", File.createTempFile("storage", null).getPath());
-        try {
-            click(find(m, R.id.btn_done));
-        } finally {
-            if (dir == null) System.clearProperty("storage.dir"); else System.setProperty("storage.dir", dir);
-        }
+        name.setText("Book Club"); // the upload fails
+        Host.withFailingStorage(() -> click(find(m, R.id.btn_done)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Could not upload the group picture", ShadowToast.getTextOfLatestToast());
         assertNull(Host.get("Groups"));
